@@ -1,0 +1,5 @@
+package com.evtetec.extensions.notifications;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
