@@ -85,14 +85,15 @@ public class HostScript {
     private int logIndex;
     private Dialog dialog;
     private boolean foreground = true;
-    /** How far `wait` has moved the clock: the wall clock of the app runs on in real time only. */
-    private long waited;
     /** While a script runs, the app's System.exit ends the script instead of the test JVM. */
     private static volatile boolean running;
 
     public HostScript() throws Exception {
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
         shadowOf(app).grantPermissions(info.requestedPermissions);
+        // as on a device: an Android id, and external storage mounted
+        android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "9774d56d682e549c");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         FREContext.statusListener = (code, level) -> {
             flush();
             print("event " + code + " " + level);
@@ -261,13 +262,15 @@ public class HostScript {
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
     }
 
-    /** The clock moves on in steps; work, alarms and page loads that fall due run. */
+    /**
+     * The clock moves on in steps, in real time too (the app's timers and wall clock run on it);
+     * work, alarms and page loads that fall due run.
+     */
     private void waitFor(long millis) throws Exception {
-        long stepMillis = Math.max(50, Math.min(250, millis / 20));
-        for (long waited = 0; waited < millis; waited += stepMillis) {
-            Thread.sleep(10);
-            ShadowLooper.shadowMainLooper().idleFor(java.time.Duration.ofMillis(Math.min(stepMillis, millis - waited)));
-            this.waited += Math.min(stepMillis, millis - waited);
+        for (long waited = 0; waited < millis; waited += 250) {
+            long step = Math.min(250, millis - waited);
+            Thread.sleep(step);
+            ShadowLooper.shadowMainLooper().idleFor(java.time.Duration.ofMillis(step));
             fireAlarms();
             finishPages();
             settle();
@@ -278,7 +281,7 @@ public class HostScript {
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
         for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
             long now = alarm.type == AlarmManager.RTC || alarm.type == AlarmManager.RTC_WAKEUP
-                    ? System.currentTimeMillis() + waited : android.os.SystemClock.elapsedRealtime();
+                    ? System.currentTimeMillis() : android.os.SystemClock.elapsedRealtime();
             if (alarm.triggerAtTime <= now) {
                 alarms.fireAlarm(alarm);
             }
@@ -299,19 +302,23 @@ public class HostScript {
     /** Runs what is due now: posted work, started services and activities, finished screens. */
     private void settle() throws Exception {
         for (int round = 0; round < 100; round++) {
-            for (Looper looper : ShadowLooper.getAllLoopers()) {
-                try {
-                    shadowOf(looper).idle();
-                } catch (IllegalStateException quit) {
-                    // a looper that has quit has nothing left to run
-                }
-            }
+            idleLoopers();
             flush();
             if (!startServices() && !startActivities() && !closeScreens()) {
                 Thread.sleep(1);
                 ShadowLooper.idleMainLooper();
                 flush();
                 return;
+            }
+        }
+    }
+
+    private static void idleLoopers() {
+        for (Looper looper : ShadowLooper.getAllLoopers()) {
+            try {
+                shadowOf(looper).idle();
+            } catch (IllegalStateException quit) {
+                // a looper that has quit has nothing left to run
             }
         }
     }
@@ -328,6 +335,7 @@ public class HostScript {
             services.put(name, controller);
         }
         controller.withIntent(intent).startCommand(0, 1);
+        idleLoopers(); // an IntentService's work runs on its own looper
         if (shadowOf(controller.get()).isStoppedBySelf()) {
             controller.destroy();
             services.remove(name);

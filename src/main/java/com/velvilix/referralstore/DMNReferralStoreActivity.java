@@ -298,7 +298,7 @@ public class DMNReferralStoreActivity extends Activity {
 
 							@Override
 							public void onFailure(String errorString) {
-								bootUrl =" https://cdn.referralstore.example/mobilenetwork/referralstore/default_store/";
+								bootUrl ="https://cdn.referralstore.example/mobilenetwork/referralstore/default_store/";
 								loadUrlInWebView(bootUrl);
 								logError("Error in Getting GCS:"+ errorString);
 							}

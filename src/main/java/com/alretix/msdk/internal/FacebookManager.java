@@ -17,6 +17,8 @@ import com.facebook.SharedPreferencesTokenCachingStrategy;
 import com.facebook.model.GraphUser;
 import com.alretix.msdk.MSDKSessionState;
 import com.alretix.msdk.MSDKStatus;
+import com.alretix.msdk.MSDKSocialNetwork;
+import com.alretix.msdk.MSDKWrapper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -761,22 +763,22 @@ public final class FacebookManager {
         public abstract void dispatchMSDKStatus(MSDKStatus status);
     }
 
-    // Native methods
-    private native Activity getCurrentActivityNative();
+    // Once native methods: each hands on to MSDKWrapper
+    private Activity getCurrentActivityNative() { return MSDKWrapper.getInstance().getCurrentActivity(); }
 
-    private native void sendRequestCompleteNative(long context, long nativeCallbackPointer, int loginStatusCode, String result);
+    private void sendRequestCompleteNative(long context, long nativeCallbackPointer, int loginStatusCode, String result) { MSDKWrapper.getInstance().onFacebookSendRequestComplete(nativeCallbackPointer, loginStatusCode, result); }
 
-    private native void closeSessionCompleteNative(long context, long nativeCallbackPointer, int loginStatusCode);
+    private void closeSessionCompleteNative(long context, long nativeCallbackPointer, int loginStatusCode) { MSDKWrapper.getInstance().onStatusComplete(nativeCallbackPointer, loginStatusCode); }
 
-    private native void openSessionCompleteNative(long context, long nativeCallbackPointer, int loginStatusCode);
+    private void openSessionCompleteNative(long context, long nativeCallbackPointer, int loginStatusCode) { MSDKWrapper.getInstance().onOpenSessionComplete(MSDKSocialNetwork.FACEBOOK, nativeCallbackPointer, loginStatusCode); }
 
-    private native void getCurrentUserCompleteNative(long context, long nativeCallbackPointer, String graphResponseString);
+    private void getCurrentUserCompleteNative(long context, long nativeCallbackPointer, String graphResponseString) { MSDKWrapper.getInstance().onFacebookUserComplete(nativeCallbackPointer, graphResponseString); }
 
-    private native void getFriendsCompleteNative(long context, long nativeCallbackPointer, String graphResponseString);
+    private void getFriendsCompleteNative(long context, long nativeCallbackPointer, String graphResponseString) { MSDKWrapper.getInstance().onFacebookUsersComplete(nativeCallbackPointer, graphResponseString); }
 
-    private native void getUsersByIDsCompleteNative(long context, long nativeCallbackPointer, String graphResponseString);
+    private void getUsersByIDsCompleteNative(long context, long nativeCallbackPointer, String graphResponseString) { MSDKWrapper.getInstance().onFacebookUsersComplete(nativeCallbackPointer, graphResponseString); }
 
-    private native void setLeaderboardScoreCompleteNative(long context, long nativeCallbackPointer, int loginStatusCode);
+    private void setLeaderboardScoreCompleteNative(long context, long nativeCallbackPointer, int loginStatusCode) { MSDKWrapper.getInstance().onStatusComplete(nativeCallbackPointer, loginStatusCode); }
 
-    private native void publishActivityCompleteNative(long context, long nativeCallbackPointer, int loginStatusCode);
+    private void publishActivityCompleteNative(long context, long nativeCallbackPointer, int loginStatusCode) { MSDKWrapper.getInstance().onStatusComplete(nativeCallbackPointer, loginStatusCode); }
 }

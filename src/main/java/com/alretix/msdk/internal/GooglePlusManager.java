@@ -7,6 +7,8 @@ import android.os.Bundle;
 import com.google.android.gms.plus.model.people.Person;
 import com.alretix.msdk.MSDKSessionState;
 import com.alretix.msdk.MSDKStatus;
+import com.alretix.msdk.MSDKSocialNetwork;
+import com.alretix.msdk.MSDKWrapper;
 import com.alretix.msdk.internal.GooglePlayActivity.Action;
 
 /**
@@ -62,10 +64,10 @@ public final class GooglePlusManager {
     }
     
     /**
-     * A native method that returns the current activity for the extension
+     * Returns the activity of the current MSDK context
      * @return The current android Activity
      */
-    private native Activity getCurrentActivityNative();
+    private Activity getCurrentActivityNative() { return MSDKWrapper.getInstance().getCurrentActivity(); }
 
     /**
      * Sets the Person represented by the Player logged into Google Plus.
@@ -117,30 +119,30 @@ public final class GooglePlusManager {
     // ---------------------------------------------------------
     
     @SuppressWarnings("unused")
-    private native void closeSessionCompleteNative(long contextPtr, 
+    private void closeSessionCompleteNative(long contextPtr, 
                                                    long nativeCallbackPtr, 
-                                                   int statusCode);
+                                                   int statusCode) { MSDKWrapper.getInstance().onStatusComplete(nativeCallbackPtr, statusCode); }
     
     @SuppressWarnings("unused")
-    private native void openSessionCompleteNative(long contextPtr, 
+    private void openSessionCompleteNative(long contextPtr, 
                                                   long nativeCallbackPtr, 
-                                                  int statusCode);
+                                                  int statusCode) { MSDKWrapper.getInstance().onOpenSessionComplete(MSDKSocialNetwork.GOOGLE_PLAY, nativeCallbackPtr, statusCode); }
     
     @SuppressWarnings("unused")
-    private native void publishActivityCompleteNative(long contextPtr, 
+    private void publishActivityCompleteNative(long contextPtr, 
                                                       long nativeCallbackPtr, 
-                                                      int statusCode);
+                                                      int statusCode) { MSDKWrapper.getInstance().onStatusComplete(nativeCallbackPtr, statusCode); }
     
     @SuppressWarnings("unused")
-    private native void unlockAchievementCompleteNative(long contextPtr, 
+    private void unlockAchievementCompleteNative(long contextPtr, 
                                                         long nativeCallbackPtr, 
                                                         int statusCode,
-                                                        String result);
+                                                        String result) { MSDKWrapper.getInstance().onStringComplete(nativeCallbackPtr, statusCode, result); }
     
     @SuppressWarnings("unused")
-    private native void viewAchievementsCompleteNative(long contextPtr, 
+    private void viewAchievementsCompleteNative(long contextPtr, 
                                                        long nativeCallbackPtr, 
-                                                       int statusCode);
+                                                       int statusCode) { MSDKWrapper.getInstance().onStatusComplete(nativeCallbackPtr, statusCode); }
 
     /**
      * Starts a GooglePlayActivity
@@ -237,8 +239,8 @@ public final class GooglePlusManager {
             break;
             
         case UNLOCK_ACHIEVEMENT:
-            // The unlock result must be non-null here, since toString is called on it.
-            this.unlockAchievementCompleteNative(context, nativeCallback, status.getNative(), result.toString());
+            // The unlock result is the achievement id, or null when the unlock failed.
+            this.unlockAchievementCompleteNative(context, nativeCallback, status.getNative(), (String) result);
             break;
             
         case VIEW_ACHIEVEMENTS:

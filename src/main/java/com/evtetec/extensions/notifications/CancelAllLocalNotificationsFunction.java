@@ -57,7 +57,7 @@ public class CancelAllLocalNotificationsFunction implements FREFunction {
         // The alarm is matched by request code notificationID.hashCode() and an intent aimed at
         // LocalBroadcastReceiver. Both must equal what scheduling used. Two IDs with the same hash
         // match the same alarm.
-        PendingIntent pendingIntent = PendingIntent.getService(androidContext, notificationID.hashCode(), alarmIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(androidContext, notificationID.hashCode(), alarmIntent, PendingIntent.FLAG_CANCEL_CURRENT);
         Log.d(this.tag + "::cancel", "Alarm " + notificationID.hashCode());
         try{
 	        alarmManager.cancel(pendingIntent);

@@ -1,0 +1,41 @@
+package com.alretix.msdk;
+
+import java.util.EnumSet;
+
+/**
+ * The social networks, as bit flags so that one call can name several.
+ */
+public enum MSDKSocialNetwork implements INativeEnum {
+	FACEBOOK(1),
+	GOOGLE_PLAY(1 << 1),
+	;
+
+	@Override
+	public Boolean isMaskable() {
+		return true;
+	}
+
+	private int mNative;
+
+	private MSDKSocialNetwork(int key) {
+		mNative = key;
+	}
+
+	@Override
+	public int getNative() {
+		return mNative;
+	}
+
+	public static EnumProxy<MSDKSocialNetwork> getProxy(int val) {
+		return new EnumProxy<MSDKSocialNetwork>(val, MSDKSocialNetwork.class);
+	}
+
+	public static EnumProxy<MSDKSocialNetwork> getProxy(MSDKSocialNetwork val) {
+		return new EnumProxy<MSDKSocialNetwork>(val, MSDKSocialNetwork.class);
+	}
+
+	public static EnumProxy<MSDKSocialNetwork> getProxy(EnumSet<MSDKSocialNetwork> val) {
+		return new EnumProxy<MSDKSocialNetwork>(val, MSDKSocialNetwork.class);
+	}
+
+}

@@ -1,0 +1,36 @@
+package com.alretix.msdk.wrapper.air.androidlib.functions;
+
+import com.adobe.fre.FREContext;
+import com.adobe.fre.FREFunction;
+import com.adobe.fre.FREObject;
+import com.alretix.msdk.MSDKArray;
+import com.alretix.msdk.MSDKSocialNetwork;
+import com.alretix.msdk.MSDKStatus;
+import com.alretix.msdk.MSDKWrapper;
+import com.alretix.msdk.wrapper.air.androidlib.MSDK;
+import com.alretix.msdk.wrapper.air.androidlib.utils.DataUtils;
+
+/**
+ * Argument order: uuid, social network, MSDKArray of user ids. The result is an MSDKArray of users.
+ */
+class GetUsersByIDsFunction extends BaseFunction implements FREFunction
+{
+	public FREObject call(FREContext context, FREObject[] args)
+	{
+		super.call(context, args);
+
+		final String uuidParam = DataUtils.ConvertFlashStringToNativeString(args[0]);
+		MSDKSocialNetwork sn = DataUtils.ConvertFlashEnumToNative(args[1], MSDKSocialNetwork.class);
+		MSDKArray ids = DataUtils.ConvertFlashObjectToNative(args[2], MSDKArray.class);
+
+		MSDKStatus returnValue = MSDK.mMSDKWrapper.getUsersByIDs(sn, ids, new MSDKWrapper.GetUsersCallback() {
+
+			public void onComplete(MSDKStatus statusComplete, MSDKArray users)
+			{
+				callbackToFlash(statusComplete, users, "getUsersByIDsComplete", uuidParam);
+			}
+		});
+
+		return DataUtils.ConvertNativeEnumToFlash(returnValue, TYPE_MSDKSTATUS);
+	}
+}

@@ -1,0 +1,36 @@
+package com.alretix.msdk.wrapper.air.androidlib.functions;
+
+import com.adobe.fre.FREContext;
+import com.adobe.fre.FREFunction;
+import com.adobe.fre.FREObject;
+import com.alretix.msdk.MSDKDictionary;
+import com.alretix.msdk.MSDKSocialNetwork;
+import com.alretix.msdk.MSDKStatus;
+import com.alretix.msdk.MSDKWrapper;
+import com.alretix.msdk.wrapper.air.androidlib.MSDK;
+import com.alretix.msdk.wrapper.air.androidlib.utils.DataUtils;
+
+/**
+ * Argument order: uuid, social network, the post as an MSDKDictionary of strings (message, link, ...).
+ */
+class PublishActivityFunction extends BaseFunction implements FREFunction
+{
+	public FREObject call(FREContext context, FREObject[] args)
+	{
+		super.call(context, args);
+
+		final String uuidParam = DataUtils.ConvertFlashStringToNativeString(args[0]);
+		MSDKSocialNetwork sn = DataUtils.ConvertFlashEnumToNative(args[1], MSDKSocialNetwork.class);
+		MSDKDictionary post = DataUtils.ConvertFlashObjectToNative(args[2], MSDKDictionary.class);
+
+		MSDKStatus returnValue = MSDK.mMSDKWrapper.publishActivity(sn, post, new MSDKWrapper.StatusCallback() {
+
+			public void onComplete(MSDKStatus statusComplete)
+			{
+				callbackToFlash(statusComplete, null, "publishActivityComplete", uuidParam);
+			}
+		});
+
+		return DataUtils.ConvertNativeEnumToFlash(returnValue, TYPE_MSDKSTATUS);
+	}
+}

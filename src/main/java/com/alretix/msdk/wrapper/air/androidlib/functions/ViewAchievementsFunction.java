@@ -1,0 +1,32 @@
+package com.alretix.msdk.wrapper.air.androidlib.functions;
+
+import com.adobe.fre.FREContext;
+import com.adobe.fre.FREFunction;
+import com.adobe.fre.FREObject;
+import com.alretix.msdk.MSDKStatus;
+import com.alretix.msdk.MSDKWrapper;
+import com.alretix.msdk.wrapper.air.androidlib.MSDK;
+import com.alretix.msdk.wrapper.air.androidlib.utils.DataUtils;
+
+/**
+ * Shows the Google Play achievements screen. Argument order: uuid.
+ */
+class ViewAchievementsFunction extends BaseFunction implements FREFunction
+{
+	public FREObject call(FREContext context, FREObject[] args)
+	{
+		super.call(context, args);
+
+		final String uuidParam = DataUtils.ConvertFlashStringToNativeString(args[0]);
+
+		MSDKStatus returnValue = MSDK.mMSDKWrapper.viewAchievements(new MSDKWrapper.StatusCallback() {
+
+			public void onComplete(MSDKStatus statusComplete)
+			{
+				callbackToFlash(statusComplete, null, "viewAchievementsComplete", uuidParam);
+			}
+		});
+
+		return DataUtils.ConvertNativeEnumToFlash(returnValue, TYPE_MSDKSTATUS);
+	}
+}

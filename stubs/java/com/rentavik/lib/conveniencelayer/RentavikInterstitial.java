@@ -1,0 +1,6 @@
+// Stand-in for the Rentavik ad SDK's RentavikInterstitial (com.rentavik.lib.conveniencelayer), which no
+// registry serves. AdEntry only holds one; nothing calls any member.
+package com.rentavik.lib.conveniencelayer;
+
+public class RentavikInterstitial {
+}
