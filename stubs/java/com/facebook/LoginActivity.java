@@ -17,7 +17,6 @@ import java.util.ArrayList;
 
 public class LoginActivity extends Activity {
     static final String PERMISSIONS = "com.facebook.permissions";
-    static final String APPLICATION_ID = "com.facebook.application_id";
     static final String TOKEN = "com.facebook.token";
 
     @Override

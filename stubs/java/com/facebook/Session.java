@@ -1,6 +1,7 @@
 // Stand-in for the Facebook Android SDK 3.x (com.facebook.Session), which no registry serves.
 // Login and new permissions go through the stand-in's login screen (LoginActivity), which
-// answers as the user of the run's data; the token is kept in SharedPreferencesTokenCachingStrategy.
+// answers as the user of the run's data. Its token lasts for the app's run, so a session is never
+// loaded from a token cache (CREATED_TOKEN_LOADED).
 package com.facebook;
 
 import android.app.Activity;
@@ -17,7 +18,6 @@ public class Session {
 
     private final Context context;
     private final String applicationId;
-    private final SharedPreferencesTokenCachingStrategy tokenCache;
     private SessionState state = SessionState.CREATED;
     private String accessToken;
     private List<String> permissions = new ArrayList<String>();
@@ -29,15 +29,9 @@ public class Session {
         void call(Session session, SessionState state, Exception exception);
     }
 
-    private Session(Context context, String applicationId, SharedPreferencesTokenCachingStrategy tokenCache) {
+    private Session(Context context, String applicationId) {
         this.context = context.getApplicationContext();
         this.applicationId = applicationId;
-        this.tokenCache = tokenCache == null ? new SharedPreferencesTokenCachingStrategy(context) : tokenCache;
-        accessToken = this.tokenCache.loadToken();
-        if (accessToken != null) {
-            permissions = this.tokenCache.loadPermissions();
-            state = SessionState.CREATED_TOKEN_LOADED;
-        }
     }
 
     /** The active session belongs to the running app: a new app (process) starts without one. */
@@ -80,18 +74,12 @@ public class Session {
         callbacks.remove(callback);
     }
 
-    /** Opens from a cached token without any screen, else shows the login screen. */
+    /** Shows the login screen. */
     public void openForRead(OpenRequest openRequest) {
-        if (openRequest != null && openRequest.callback != null) {
-            callbacks.add(openRequest.callback);
-        }
-        if (state == SessionState.CREATED_TOKEN_LOADED) {
-            setState(SessionState.OPENED, null);
-        } else {
-            setState(SessionState.OPENING, null);
-            pendingRequestCode = openRequest.requestCode;
-            startLogin(openRequest.activity, openRequest.permissions, openRequest.requestCode);
-        }
+        callbacks.add(openRequest.callback);
+        setState(SessionState.OPENING, null);
+        pendingRequestCode = openRequest.requestCode;
+        startLogin(openRequest.activity, openRequest.permissions, openRequest.requestCode);
     }
 
     public void requestNewPublishPermissions(NewPermissionsRequest newPermissionsRequest) {
@@ -102,7 +90,6 @@ public class Session {
     private void startLogin(Activity activity, List<String> requested, int requestCode) {
         Intent intent = new Intent(activity, LoginActivity.class);
         intent.putExtra(LoginActivity.PERMISSIONS, new ArrayList<String>(requested));
-        intent.putExtra(LoginActivity.APPLICATION_ID, applicationId);
         activity.startActivityForResult(intent, requestCode);
     }
 
@@ -120,7 +107,6 @@ public class Session {
                     permissions.add(permission);
                 }
             }
-            tokenCache.save(accessToken, permissions);
         }
         Exception refused = granted ? null : new FacebookOperationCanceledException("User canceled log in.");
         if (state == SessionState.OPENING) {
@@ -132,7 +118,6 @@ public class Session {
     }
 
     public void closeAndClearTokenInformation() {
-        tokenCache.clear();
         accessToken = null;
         permissions = new ArrayList<String>();
         setState(SessionState.CLOSED, null);
@@ -154,7 +139,6 @@ public class Session {
     public static final class Builder {
         private final Context context;
         private String applicationId;
-        private SharedPreferencesTokenCachingStrategy tokenCachingStrategy;
 
         public Builder(Context context) {
             this.context = context;
@@ -166,12 +150,11 @@ public class Session {
         }
 
         public Builder setTokenCachingStrategy(SharedPreferencesTokenCachingStrategy tokenCachingStrategy) {
-            this.tokenCachingStrategy = tokenCachingStrategy;
             return this;
         }
 
         public Session build() {
-            return new Session(context, applicationId, tokenCachingStrategy);
+            return new Session(context, applicationId);
         }
     }
 

@@ -91,7 +91,11 @@ public class HostScript {
     public HostScript() throws Exception {
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
         shadowOf(app).grantPermissions(info.requestedPermissions);
-        // as on a device: an Android id, and external storage mounted
+        // as on a device: an Android id, Wi-Fi connected, external storage mounted
+        android.net.NetworkInfo wifi = org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
+                android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED);
+        org.robolectric.util.ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+        shadowOf((android.net.ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(android.net.ConnectivityManager.TYPE_WIFI, wifi);
         android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "9774d56d682e549c");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         FREContext.statusListener = (code, level) -> {
@@ -229,9 +233,18 @@ public class HostScript {
                 }
                 if (view == null) {
                     print("no web view");
-                } else if (!shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, rest)) {
+                } else if (shadowOf(view).getWebViewClient() == null || !shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, rest)) {
                     view.loadUrl(rest);
                 }
+                break;
+            }
+            case "start": {
+                String[] parts = rest.split("\\s+");
+                Intent intent = new Intent(Intent.ACTION_VIEW).setClassName(app, parts[0]).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                if (parts.length > 1) {
+                    intent.setData(android.net.Uri.parse(parts[1]));
+                }
+                app.startActivity(intent);
                 break;
             }
             case "back": {
@@ -292,7 +305,7 @@ public class HostScript {
         for (Map.Entry<WebView, String> page : pages.entrySet()) {
             WebView view = page.getKey();
             String url = shadowOf(view).getLastLoadedUrl();
-            if (url != null && !url.startsWith("javascript:") && !url.equals(page.getValue())) {
+            if (url != null && !url.startsWith("javascript:") && !url.equals(page.getValue()) && shadowOf(view).getWebViewClient() != null) {
                 page.setValue(url);
                 shadowOf(view).getWebViewClient().onPageFinished(view, url);
             }
@@ -457,6 +470,8 @@ public class HostScript {
 
     private void print(String line) {
         output.add(line);
-        System.out.println(line);
+        if (System.getProperty("script") != null) {
+            System.out.println(line);
+        }
     }
 }

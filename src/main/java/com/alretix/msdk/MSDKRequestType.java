@@ -1,7 +1,5 @@
 package com.alretix.msdk;
 
-import java.util.EnumSet;
-
 /**
  * The kinds of requests one player sends another. GIFT and STAFFING need a requestTypeSpecificID.
  */
@@ -30,13 +28,4 @@ public enum MSDKRequestType implements INativeEnum {
 	public static EnumProxy<MSDKRequestType> getProxy(int val) {
 		return new EnumProxy<MSDKRequestType>(val, MSDKRequestType.class);
 	}
-
-	public static EnumProxy<MSDKRequestType> getProxy(MSDKRequestType val) {
-		return new EnumProxy<MSDKRequestType>(val, MSDKRequestType.class);
-	}
-
-	public static EnumProxy<MSDKRequestType> getProxy(EnumSet<MSDKRequestType> val) {
-		return new EnumProxy<MSDKRequestType>(val, MSDKRequestType.class);
-	}
-
 }

@@ -1,7 +1,5 @@
 package com.alretix.msdk;
 
-import java.util.EnumSet;
-
 /**
  * Session state flags: one authorization flag and one login flag are combined.
  */
@@ -31,13 +29,4 @@ public enum MSDKSessionState implements INativeEnum {
 	public static EnumProxy<MSDKSessionState> getProxy(int val) {
 		return new EnumProxy<MSDKSessionState>(val, MSDKSessionState.class);
 	}
-
-	public static EnumProxy<MSDKSessionState> getProxy(MSDKSessionState val) {
-		return new EnumProxy<MSDKSessionState>(val, MSDKSessionState.class);
-	}
-
-	public static EnumProxy<MSDKSessionState> getProxy(EnumSet<MSDKSessionState> val) {
-		return new EnumProxy<MSDKSessionState>(val, MSDKSessionState.class);
-	}
-
 }

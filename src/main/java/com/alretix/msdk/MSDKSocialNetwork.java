@@ -1,7 +1,5 @@
 package com.alretix.msdk;
 
-import java.util.EnumSet;
-
 /**
  * The social networks, as bit flags so that one call can name several.
  */
@@ -29,13 +27,4 @@ public enum MSDKSocialNetwork implements INativeEnum {
 	public static EnumProxy<MSDKSocialNetwork> getProxy(int val) {
 		return new EnumProxy<MSDKSocialNetwork>(val, MSDKSocialNetwork.class);
 	}
-
-	public static EnumProxy<MSDKSocialNetwork> getProxy(MSDKSocialNetwork val) {
-		return new EnumProxy<MSDKSocialNetwork>(val, MSDKSocialNetwork.class);
-	}
-
-	public static EnumProxy<MSDKSocialNetwork> getProxy(EnumSet<MSDKSocialNetwork> val) {
-		return new EnumProxy<MSDKSocialNetwork>(val, MSDKSocialNetwork.class);
-	}
-
 }

@@ -1,7 +1,5 @@
 package com.alretix.msdk;
 
-import java.util.EnumSet;
-
 /**
  * Outcome of an MSDK call. SUCCESS is 0; every other value names a failure or a partial result.
  */
@@ -40,13 +38,4 @@ public enum MSDKStatus implements INativeEnum {
 	public static EnumProxy<MSDKStatus> getProxy(int val) {
 		return new EnumProxy<MSDKStatus>(val, MSDKStatus.class);
 	}
-
-	public static EnumProxy<MSDKStatus> getProxy(MSDKStatus val) {
-		return new EnumProxy<MSDKStatus>(val, MSDKStatus.class);
-	}
-
-	public static EnumProxy<MSDKStatus> getProxy(EnumSet<MSDKStatus> val) {
-		return new EnumProxy<MSDKStatus>(val, MSDKStatus.class);
-	}
-
 }

@@ -22,10 +22,6 @@ public final class MSDKUser extends MSDKSerializable {
 	private static final String JSON_GOOGLEPLAYID_KEY = "googlePlayID";
 	private static final String JSON_HASPLAYED_KEY = "hasPlayed";
 
-	public String getPlayerID() {
-		return mPlayerID;
-	}
-
 	public String getName() {
 		return mName;
 	}
@@ -36,14 +32,6 @@ public final class MSDKUser extends MSDKSerializable {
 
 	public boolean hasPlayed() {
 		return mHasPlayed;
-	}
-
-	public void setPlayerID(String playerID) {
-		mPlayerID = playerID;
-	}
-
-	public void setPlayerHandle(String playerHandle) {
-		mPlayerHandle = playerHandle;
 	}
 
 	public void setName(String name) {

@@ -1,7 +1,5 @@
 package com.alretix.msdk;
 
-import java.util.EnumSet;
-
 /**
  * Sizes of a user's photo thumbnail.
  */
@@ -30,13 +28,4 @@ public enum MSDKUserPhotoThumbnailSize implements INativeEnum {
 	public static EnumProxy<MSDKUserPhotoThumbnailSize> getProxy(int val) {
 		return new EnumProxy<MSDKUserPhotoThumbnailSize>(val, MSDKUserPhotoThumbnailSize.class);
 	}
-
-	public static EnumProxy<MSDKUserPhotoThumbnailSize> getProxy(MSDKUserPhotoThumbnailSize val) {
-		return new EnumProxy<MSDKUserPhotoThumbnailSize>(val, MSDKUserPhotoThumbnailSize.class);
-	}
-
-	public static EnumProxy<MSDKUserPhotoThumbnailSize> getProxy(EnumSet<MSDKUserPhotoThumbnailSize> val) {
-		return new EnumProxy<MSDKUserPhotoThumbnailSize>(val, MSDKUserPhotoThumbnailSize.class);
-	}
-
 }

@@ -115,8 +115,9 @@ public final class MSDKWrapper {
 	// ---------------------------------------------------------
 
 	/**
-	 * Keeps the callback under a new pointer and starts the call with it. A call that does not
-	 * start never calls back, so its callback is dropped.
+	 * Keeps the callback under a new pointer and starts the call with it. The manager calls back
+	 * with the pointer whenever the call ends, also for some calls that did not answer SUCCESS
+	 * (a post queued while the permission screen is up).
 	 */
 	private MSDKStatus start(Object callback, LongToIntFunction call) {
 		if (!isInitialized()) {
@@ -127,11 +128,7 @@ public final class MSDKWrapper {
 			pointer = mNextCallbackPointer++;
 			mCallbacks.put(pointer, callback);
 		}
-		MSDKStatus status = toStatus(call.applyAsInt(pointer));
-		if (status != MSDKStatus.SUCCESS) {
-			take(pointer);
-		}
-		return status;
+		return toStatus(call.applyAsInt(pointer));
 	}
 
 	private Object take(long pointer) {

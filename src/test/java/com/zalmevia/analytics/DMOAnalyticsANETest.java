@@ -20,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -46,16 +45,16 @@ public class DMOAnalyticsANETest {
 		}
 	}
 
-	static ShadowConnectivityManager network() {
-		return Shadows.shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.CONNECTIVITY_SERVICE));
+	/** The device's Wi-Fi, as the store's network check reads it. */
+	static void wifi(boolean connected) {
+		NetworkInfo wifi = ShadowNetworkInfo.newInstance(null, ConnectivityManager.TYPE_WIFI, 0, true, connected);
+		ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+		Shadows.shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
 	}
 
 	String gcsUrl() throws Exception {
-		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-		ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
-		network().setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+		wifi(true);
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/config", exchange -> {
 			query = exchange.getRequestURI().getQuery();
@@ -111,7 +110,7 @@ public class DMOAnalyticsANETest {
 
 	@Test
 	public void storeOfflinePage() throws Exception {
-		network().clearAllNetworks();
+		wifi(false);
 		host.run("call showReferralStore \"https://boot.example/store/\" null");
 		assertTrue(host.has("webview file:///android_asset/offline.html"));
 	}
