@@ -48,7 +48,7 @@ public abstract class BaseGameActivity extends Activity {
         if (plusClient != null) {
             return;
         }
-        if (prefs().getBoolean(SIGNED_IN, false)) {
+        if (prefs().getBoolean(SIGNED_IN, false) && data().has("person")) {
             connect();
         } else {
             debugLog("silent sign-in failed: no signed-in user");
