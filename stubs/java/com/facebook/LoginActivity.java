@@ -14,6 +14,7 @@ import android.util.Log;
 import org.json.JSONArray;
 
 import java.util.ArrayList;
+import java.util.List;
 
 public class LoginActivity extends Activity {
     static final String PERMISSIONS = "com.facebook.permissions";
@@ -24,11 +25,11 @@ public class LoginActivity extends Activity {
         super.onCreate(savedInstanceState);
         final ArrayList<String> permissions = getIntent().getStringArrayListExtra(PERMISSIONS);
         JSONArray grants = Graph.get().data.optJSONArray("grants");
-        boolean granted = !Graph.get().me().isEmpty();
-        for (String permission : permissions) {
-            granted &= grants != null && grants.toString().contains("\"" + permission + "\"");
+        List<String> granted = new ArrayList<String>();
+        for (int i = 0; grants != null && i < grants.length(); i++) {
+            granted.add(grants.optString(i));
         }
-        final boolean answer = granted;
+        final boolean answer = !Graph.get().me().isEmpty() && granted.containsAll(permissions);
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {

@@ -47,6 +47,7 @@ import java.util.HashMap;
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -69,14 +70,13 @@ public class HostScript {
         Activity activity;
         Activity caller;
         Intent intent;
-        String webUrl;
     }
 
     public final List<String> output = new ArrayList<String>();
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<Screen> screens = new ArrayList<Screen>();
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<String, ServiceController<? extends Service>>();
-    private final Map<Notification, Boolean> notifications = new IdentityHashMap<Notification, Boolean>();
+    private final Set<Notification> notifications = Collections.newSetFromMap(new IdentityHashMap<Notification, Boolean>());
     private final Map<WebView, String> pages = new IdentityHashMap<WebView, String>();
     private final Map<WebView, String> printedUrls = new IdentityHashMap<WebView, String>();
     private final Activity appEntry;
@@ -428,7 +428,7 @@ public class HostScript {
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         for (android.service.notification.StatusBarNotification posted : manager.getActiveNotifications()) {
             Notification n = posted.getNotification();
-            if (notifications.put(n, true) == null) {
+            if (notifications.add(n)) {
                 print("notification " + posted.getId() + " title=" + n.extras.getCharSequence(Notification.EXTRA_TITLE)
                         + " text=" + n.extras.getCharSequence(Notification.EXTRA_TEXT) + " number=" + n.number);
             }

@@ -16,7 +16,6 @@ import com.facebook.Request;
 import com.facebook.Response;
 import com.facebook.Session;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
@@ -401,14 +400,9 @@ public final class MSDKWrapper {
 			try {
 				if (response.getError() == null) {
 					String url = response.getGraphObject().getInnerJSONObject().getJSONObject("data").getString("url");
-					InputStream in = new URL(url).openStream();
-					ByteArrayOutputStream out = new ByteArrayOutputStream();
-					byte[] buffer = new byte[8192];
-					for (int n; (n = in.read(buffer)) > 0; ) {
-						out.write(buffer, 0, n);
+					try (InputStream in = new URL(url).openStream()) {
+						image = in.readAllBytes();
 					}
-					in.close();
-					image = out.toByteArray();
 					status = MSDKStatus.SUCCESS;
 				}
 			} catch (Exception e) {
@@ -617,16 +611,18 @@ public final class MSDKWrapper {
 	}
 
 	public MSDKStatus getPlayerHandle(final StringCallback callback) {
-		if (playerState() != MSDKStatus.SUCCESS) {
-			return playerState();
+		MSDKStatus state = playerState();
+		if (state != MSDKStatus.SUCCESS) {
+			return state;
 		}
 		final String handle = mPlayer.optString("playerHandle");
 		return deliverNow(() -> callback.onComplete(MSDKStatus.SUCCESS, handle));
 	}
 
 	public MSDKStatus changePlayerHandle(String handle, final StatusCallback callback) {
-		if (playerState() != MSDKStatus.SUCCESS) {
-			return playerState();
+		MSDKStatus state = playerState();
+		if (state != MSDKStatus.SUCCESS) {
+			return state;
 		}
 		if (handle == null || handle.isEmpty()) {
 			return MSDKStatus.INVALID_ARGUMENT;
@@ -640,15 +636,17 @@ public final class MSDKWrapper {
 	}
 
 	public MSDKStatus getNeighbors(int start, int limit, GetUsersCallback callback) {
-		if (playerState() != MSDKStatus.SUCCESS) {
-			return playerState();
+		MSDKStatus state = playerState();
+		if (state != MSDKStatus.SUCCESS) {
+			return state;
 		}
 		return deliverPlayers(mBackend.getNeighbors(mPlayer), start, limit, callback);
 	}
 
 	public MSDKStatus getStrangers(int start, int limit, GetUsersCallback callback) {
-		if (playerState() != MSDKStatus.SUCCESS) {
-			return playerState();
+		MSDKStatus state = playerState();
+		if (state != MSDKStatus.SUCCESS) {
+			return state;
 		}
 		return deliverPlayers(mBackend.getStrangers(mPlayer), start, limit, callback);
 	}
