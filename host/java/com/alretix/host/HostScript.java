@@ -203,10 +203,11 @@ public class HostScript {
                         intent.putExtra(keyValue[0], value);
                     }
                 }
-                if (parts[0].equals(Intent.ACTION_MEDIA_MOUNTED)) {
-                    ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-                } else if (parts[0].equals(Intent.ACTION_MEDIA_REMOVED)) {
-                    ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+                if (parts[0].equals(Intent.ACTION_MEDIA_MOUNTED) || parts[0].equals(Intent.ACTION_MEDIA_REMOVED)) {
+                    // as Android sends them: the storage state changes first, the mount point is the data
+                    ShadowEnvironment.setExternalStorageState(parts[0].equals(Intent.ACTION_MEDIA_MOUNTED)
+                            ? Environment.MEDIA_MOUNTED : Environment.MEDIA_REMOVED);
+                    intent.setData(android.net.Uri.fromFile(Environment.getExternalStorageDirectory()));
                 }
                 app.sendBroadcast(intent);
                 break;

@@ -95,6 +95,7 @@ public class MediaStorageController {
         // Only mount and removal are watched. Other state changes send no event.
         filter.addAction(Intent.ACTION_MEDIA_MOUNTED);
         filter.addAction(Intent.ACTION_MEDIA_REMOVED);
+        filter.addDataScheme("file");
         mContext.getActivity().registerReceiver(mExternalStorageReceiver, filter);
         // Dispatches once at start so listeners get an initial event without waiting for a
         // broadcast.

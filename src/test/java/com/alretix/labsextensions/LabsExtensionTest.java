@@ -46,14 +46,14 @@ public class LabsExtensionTest {
 
     @Test
     public void mediaFollowsMountAndRemoval() throws Exception {
-        HostScript host = run("broadcast android.intent.action.MEDIA_MOUNTED", "call checkMediaAvailability",
+        HostScript host = run("call checkMediaAvailability", "broadcast android.intent.action.MEDIA_MOUNTED",
                 "call getExternalFilesDir", "broadcast android.intent.action.MEDIA_REMOVED",
                 "call checkMediaAvailability", "call getExternalFilesDir");
         assertEquals(Arrays.asList("return checkMediaAvailability true", "return checkMediaAvailability false"),
                 host.lines("return checkMediaAvailability"));
         assertTrue(host.has("return getExternalFilesDir " + quote(app.getExternalFilesDir(null).getAbsolutePath())));
         assertTrue(host.has("return getExternalFilesDir " + quote(app.getFilesDir().getAbsolutePath())));
-        assertEquals(2, host.lines("event MediaStatusEvent.StatusReceived").size());
+        assertEquals(3, host.lines("event MediaStatusEvent.StatusReceived").size());
     }
 
     private static String quote(String path) {
