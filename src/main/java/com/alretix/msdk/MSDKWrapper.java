@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.TextUtils;
 
 import com.adobe.fre.FREContext;
 import com.alretix.msdk.backend.PlayerService;
@@ -16,6 +17,7 @@ import com.facebook.Request;
 import com.facebook.Response;
 import com.facebook.Session;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
@@ -25,7 +27,6 @@ import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.function.LongToIntFunction;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -118,7 +119,7 @@ public final class MSDKWrapper {
 	 * with the pointer whenever the call ends, also for some calls that did not answer SUCCESS
 	 * (a post queued while the permission screen is up).
 	 */
-	private MSDKStatus start(Object callback, LongToIntFunction call) {
+	private MSDKStatus start(Object callback, Call call) {
 		if (!isInitialized()) {
 			return MSDKStatus.INVALID_STATE;
 		}
@@ -127,7 +128,12 @@ public final class MSDKWrapper {
 			pointer = mNextCallbackPointer++;
 			mCallbacks.put(pointer, callback);
 		}
-		return toStatus(call.applyAsInt(pointer));
+		return toStatus(call.run(pointer));
+	}
+
+	/** A manager call that starts with the pointer of its waiting callback and answers a status. */
+	private interface Call {
+		int run(long pointer);
 	}
 
 	private Object take(long pointer) {
@@ -193,7 +199,11 @@ public final class MSDKWrapper {
 		}
 		mInitializedContext = MSDK.extensionContext;
 		FacebookManager.getInstance().setCurrentActivity(getCurrentActivity());
-		return deliverNow(() -> callback.onComplete(MSDKStatus.SUCCESS));
+		return deliverNow(new Runnable() {
+			public void run() {
+				callback.onComplete(MSDKStatus.SUCCESS);
+			}
+		});
 	}
 
 	public MSDKStatus setRunFrameInterval(int milliseconds) {
@@ -228,14 +238,22 @@ public final class MSDKWrapper {
 	// ---------------------------------------------------------
 
 	public MSDKStatus openFacebookSession(final String appID, final String readPermissions, final String publishPermissions, StatusCallback callback) {
-		return start(callback, ptr -> FacebookManager.getInstance().openSession(CONTEXT, ptr, appID, readPermissions, publishPermissions));
+		return start(callback, new Call() {
+			public int run(long pointer) {
+				return FacebookManager.getInstance().openSession(CONTEXT, pointer, appID, readPermissions, publishPermissions);
+			}
+		});
 	}
 
 	public MSDKStatus openSession(MSDKSocialNetwork network, StatusCallback callback) {
 		if (network == MSDKSocialNetwork.FACEBOOK) {
 			return openFacebookSession(mFacebookAppID, null, null, callback);
 		} else if (network == MSDKSocialNetwork.GOOGLE_PLAY) {
-			return start(callback, ptr -> GooglePlusManager.getInstance().openSession(CONTEXT, ptr));
+			return start(callback, new Call() {
+				public int run(long pointer) {
+					return GooglePlusManager.getInstance().openSession(CONTEXT, pointer);
+				}
+			});
 		}
 		return MSDKStatus.INVALID_ARGUMENT;
 	}
@@ -248,9 +266,17 @@ public final class MSDKWrapper {
 	public MSDKStatus closeSession(MSDKSocialNetwork network, StatusCallback callback) {
 		MSDKStatus status = MSDKStatus.INVALID_ARGUMENT;
 		if (network == MSDKSocialNetwork.FACEBOOK) {
-			status = start(callback, ptr -> FacebookManager.getInstance().closeSession(CONTEXT, ptr));
+			status = start(callback, new Call() {
+				public int run(long pointer) {
+					return FacebookManager.getInstance().closeSession(CONTEXT, pointer);
+				}
+			});
 		} else if (network == MSDKSocialNetwork.GOOGLE_PLAY) {
-			status = start(callback, ptr -> GooglePlusManager.getInstance().closeSession(CONTEXT, ptr));
+			status = start(callback, new Call() {
+				public int run(long pointer) {
+					return GooglePlusManager.getInstance().closeSession(CONTEXT, pointer);
+				}
+			});
 		}
 		if (status == MSDKStatus.SUCCESS
 				&& !isSNLoggedIn(MSDKSocialNetwork.FACEBOOK) && !isSNLoggedIn(MSDKSocialNetwork.GOOGLE_PLAY)) {
@@ -314,7 +340,11 @@ public final class MSDKWrapper {
 
 	public MSDKStatus getCurrentUser(MSDKSocialNetwork network, final GetUserCallback callback) {
 		if (network == MSDKSocialNetwork.FACEBOOK) {
-			return start(callback, ptr -> FacebookManager.getInstance().getCurrentUser(CONTEXT, null, ptr));
+			return start(callback, new Call() {
+				public int run(long pointer) {
+					return FacebookManager.getInstance().getCurrentUser(CONTEXT, null, pointer);
+				}
+			});
 		} else if (network == MSDKSocialNetwork.GOOGLE_PLAY) {
 			if (!isInitialized() || GooglePlusManager.getInstance().getCurrentUserID() == null) {
 				return MSDKStatus.INVALID_STATE;
@@ -326,7 +356,11 @@ public final class MSDKWrapper {
 			}
 			user.setGooglePlayID(GooglePlusManager.getInstance().getCurrentUserID());
 			user.setHasPlayed(true);
-			return deliverNow(() -> callback.onComplete(MSDKStatus.SUCCESS, user));
+			return deliverNow(new Runnable() {
+				public void run() {
+					callback.onComplete(MSDKStatus.SUCCESS, user);
+				}
+			});
 		}
 		return MSDKStatus.INVALID_ARGUMENT;
 	}
@@ -341,21 +375,27 @@ public final class MSDKWrapper {
 			return network == null ? MSDKStatus.INVALID_ARGUMENT : MSDKStatus.NOT_IMPLEMENTED;
 		}
 		final boolean playedOnly = filter != null && filter.contains(MSDKFriendFilter.BY_HAS_PLAYED_EVER);
-		GetUsersCallback filtered = (status, users) -> {
-			MSDKArray result = users;
-			if (playedOnly) {
-				result = new MSDKArray();
-				for (int i = 0; i < users.size(); i++) {
-					if (users.getUserValueAt(i).hasPlayed()) {
-						result.pushUserValue(users.getUserValueAt(i));
+		GetUsersCallback filtered = new GetUsersCallback() {
+			public void onComplete(MSDKStatus status, MSDKArray users) {
+				MSDKArray result = users;
+				if (playedOnly) {
+					result = new MSDKArray();
+					for (int i = 0; i < users.size(); i++) {
+						if (users.getUserValueAt(i).hasPlayed()) {
+							result.pushUserValue(users.getUserValueAt(i));
+						}
 					}
 				}
+				callback.onComplete(status, result);
 			}
-			callback.onComplete(status, result);
 		};
 		final Bundle params = new Bundle();
 		params.putString("fields", USER_FIELDS);
-		return start(filtered, ptr -> FacebookManager.getInstance().getFriends(CONTEXT, params, ptr));
+		return start(filtered, new Call() {
+			public int run(long pointer) {
+				return FacebookManager.getInstance().getFriends(CONTEXT, params, pointer);
+			}
+		});
 	}
 
 	public MSDKStatus getUsersByIDs(MSDKSocialNetwork network, MSDKArray ids, GetUsersCallback callback) {
@@ -366,9 +406,13 @@ public final class MSDKWrapper {
 			return MSDKStatus.INVALID_ARGUMENT;
 		}
 		final Bundle params = new Bundle();
-		params.putString("ids", String.join(",", ids.toStringArray()));
+		params.putString("ids", TextUtils.join(",", ids.toStringArray()));
 		params.putString("fields", USER_FIELDS);
-		return start(callback, ptr -> FacebookManager.getInstance().getUsersByIDs(CONTEXT, params, ptr));
+		return start(callback, new Call() {
+			public int run(long pointer) {
+				return FacebookManager.getInstance().getUsersByIDs(CONTEXT, params, pointer);
+			}
+		});
 	}
 
 	/** A Facebook user, with the player that the backend maps to that user. */
@@ -394,23 +438,43 @@ public final class MSDKWrapper {
 		Bundle params = new Bundle();
 		params.putString("type", new String[] { "small", "normal", "large" }[size.getNative()]);
 		params.putString("redirect", "false");
-		return graphRequest(user.getFacebookID() + "/picture", params, HttpMethod.GET, response -> {
-			MSDKStatus status = MSDKStatus.GENERIC_ERROR;
-			byte[] image = new byte[0];
-			try {
-				if (response.getError() == null) {
-					String url = response.getGraphObject().getInnerJSONObject().getJSONObject("data").getString("url");
-					try (InputStream in = new URL(url).openStream()) {
-						image = in.readAllBytes();
+		return graphRequest(user.getFacebookID() + "/picture", params, HttpMethod.GET, new Request.Callback() {
+			public void onCompleted(final Response response) {
+				// The callback runs on the main thread, where no network read is allowed.
+				new Thread() {
+					public void run() {
+						MSDKStatus status = MSDKStatus.GENERIC_ERROR;
+						byte[] image = new byte[0];
+						try {
+							if (response.getError() == null) {
+								String url = response.getGraphObject().getInnerJSONObject().getJSONObject("data").getString("url");
+								InputStream in = new URL(url).openStream();
+								try {
+									ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+									byte[] buffer = new byte[4096];
+									int count;
+									while ((count = in.read(buffer)) != -1) {
+										bytes.write(buffer, 0, count);
+									}
+									image = bytes.toByteArray();
+								} finally {
+									in.close();
+								}
+								status = MSDKStatus.SUCCESS;
+							}
+						} catch (Exception e) {
+							Logger.e("MSDKWrapper::getUserPhotoThumbnail: " + e);
+						}
+						final MSDKStatus statusComplete = status;
+						final byte[] imageData = image;
+						deliver(new Runnable() {
+							public void run() {
+								callback.onComplete(statusComplete, imageData);
+							}
+						});
 					}
-					status = MSDKStatus.SUCCESS;
-				}
-			} catch (Exception e) {
-				Logger.e("MSDKWrapper::getUserPhotoThumbnail: " + e);
+				}.start();
 			}
-			final MSDKStatus statusComplete = status;
-			final byte[] imageData = image;
-			deliver(() -> callback.onComplete(statusComplete, imageData));
 		});
 	}
 
@@ -440,9 +504,17 @@ public final class MSDKWrapper {
 			params.putString(e.getKey(), e.getValue());
 		}
 		if (network == MSDKSocialNetwork.FACEBOOK) {
-			return start(callback, ptr -> FacebookManager.getInstance().publishActivity(params, CONTEXT, ptr));
+			return start(callback, new Call() {
+				public int run(long pointer) {
+					return FacebookManager.getInstance().publishActivity(params, CONTEXT, pointer);
+				}
+			});
 		} else if (network == MSDKSocialNetwork.GOOGLE_PLAY) {
-			return start(callback, ptr -> GooglePlusManager.getInstance().publishActivity(params, CONTEXT, ptr));
+			return start(callback, new Call() {
+				public int run(long pointer) {
+					return GooglePlusManager.getInstance().publishActivity(params, CONTEXT, pointer);
+				}
+			});
 		}
 		return MSDKStatus.INVALID_ARGUMENT;
 	}
@@ -451,7 +523,11 @@ public final class MSDKWrapper {
 		if (network != MSDKSocialNetwork.FACEBOOK) {
 			return network == null ? MSDKStatus.INVALID_ARGUMENT : MSDKStatus.NOT_IMPLEMENTED;
 		}
-		return start(callback, ptr -> FacebookManager.getInstance().setLeaderboardScore(score, CONTEXT, ptr));
+		return start(callback, new Call() {
+			public int run(long pointer) {
+				return FacebookManager.getInstance().setLeaderboardScore(score, CONTEXT, pointer);
+			}
+		});
 	}
 
 	/**
@@ -479,9 +555,13 @@ public final class MSDKWrapper {
 					to.add(recipients.getValueType() == MSDKUser.class ? recipients.getUserValueAt(i).getFacebookID() : recipients.getValueAt(i));
 				}
 				if (!to.isEmpty()) {
-					params.putString("to", String.join(",", to));
+					params.putString("to", TextUtils.join(",", to));
 				}
-				aggregate.setStatus(network, start(callback, ptr -> FacebookManager.getInstance().sendRequest(params, CONTEXT, ptr)));
+				aggregate.setStatus(network, start(callback, new Call() {
+					public int run(long pointer) {
+						return FacebookManager.getInstance().sendRequest(params, CONTEXT, pointer);
+					}
+				}));
 			}
 		}
 		return aggregate;
@@ -514,38 +594,44 @@ public final class MSDKWrapper {
 		if (start < 0 || limit < 0) {
 			return MSDKStatus.INVALID_ARGUMENT;
 		}
-		return graphRequest("me/apprequests", null, HttpMethod.GET, response -> {
-			MSDKStatus status = MSDKStatus.GENERIC_ERROR;
-			LinkedHashSet<MSDKRequestType> types = new LinkedHashSet<MSDKRequestType>();
-			MSDKDictionary dictionary = new MSDKDictionary();
-			try {
-				if (response.getError() == null) {
-					JSONArray data = response.getGraphObject().getInnerJSONObject().optJSONArray("data");
-					List<MSDKRequest> requests = new ArrayList<MSDKRequest>();
-					for (int i = 0; data != null && i < data.length(); i++) {
-						MSDKRequest request = requestFromGraph(data.getJSONObject(i));
-						if (type == null || request.getType() == type) {
-							requests.add(request);
+		return graphRequest("me/apprequests", null, HttpMethod.GET, new Request.Callback() {
+			public void onCompleted(Response response) {
+				MSDKStatus status = MSDKStatus.GENERIC_ERROR;
+				LinkedHashSet<MSDKRequestType> types = new LinkedHashSet<MSDKRequestType>();
+				final MSDKDictionary dictionary = new MSDKDictionary();
+				try {
+					if (response.getError() == null) {
+						JSONArray data = response.getGraphObject().getInnerJSONObject().optJSONArray("data");
+						List<MSDKRequest> requests = new ArrayList<MSDKRequest>();
+						for (int i = 0; data != null && i < data.length(); i++) {
+							MSDKRequest request = requestFromGraph(data.getJSONObject(i));
+							if (type == null || request.getType() == type) {
+								requests.add(request);
+							}
 						}
-					}
-					HashMap<MSDKRequestType, MSDKArray> byType = new HashMap<MSDKRequestType, MSDKArray>();
-					for (MSDKRequest request : requests.subList(Math.min(start, requests.size()), Math.min(start + limit, requests.size()))) {
-						if (types.add(request.getType())) {
-							byType.put(request.getType(), new MSDKArray());
+						HashMap<MSDKRequestType, MSDKArray> byType = new HashMap<MSDKRequestType, MSDKArray>();
+						for (MSDKRequest request : requests.subList(Math.min(start, requests.size()), Math.min(start + limit, requests.size()))) {
+							if (types.add(request.getType())) {
+								byType.put(request.getType(), new MSDKArray());
+							}
+							byType.get(request.getType()).pushRequestValue(request);
 						}
-						byType.get(request.getType()).pushRequestValue(request);
+						for (MSDKRequestType t : types) {
+							dictionary.setValueFromArray(String.valueOf(t.getNative()), byType.get(t));
+						}
+						status = MSDKStatus.SUCCESS;
 					}
-					for (MSDKRequestType t : types) {
-						dictionary.setValueFromArray(String.valueOf(t.getNative()), byType.get(t));
-					}
-					status = MSDKStatus.SUCCESS;
+				} catch (Exception e) {
+					Logger.e("MSDKWrapper::getRequests: " + e);
 				}
-			} catch (Exception e) {
-				Logger.e("MSDKWrapper::getRequests: " + e);
+				final MSDKStatus statusComplete = status;
+				final MSDKRequestType[] requestTypes = types.toArray(new MSDKRequestType[0]);
+				deliver(new Runnable() {
+					public void run() {
+						callback.onComplete(statusComplete, requestTypes, dictionary);
+					}
+				});
 			}
-			final MSDKStatus statusComplete = status;
-			final MSDKRequestType[] requestTypes = types.toArray(new MSDKRequestType[0]);
-			deliver(() -> callback.onComplete(statusComplete, requestTypes, dictionary));
 		});
 	}
 
@@ -572,15 +658,21 @@ public final class MSDKWrapper {
 		}
 		final MSDKRequest[] toReply = requests.toMSDKRequestArray();
 		final int[] pending = { toReply.length, 0 };
-		Request.Callback deleted = response -> {
-			if (response.getError() != null) {
-				Logger.e("MSDKWrapper::replyRequests: " + response.getError().getErrorMessage());
-				pending[1]++;
-			}
-			if (--pending[0] == 0) {
-				MSDKStatus status = pending[1] == 0 ? MSDKStatus.SUCCESS
-						: pending[1] < toReply.length ? MSDKStatus.PARTIAL_SUCCESS : MSDKStatus.GENERIC_ERROR;
-				deliver(() -> callback.onComplete(status));
+		Request.Callback deleted = new Request.Callback() {
+			public void onCompleted(Response response) {
+				if (response.getError() != null) {
+					Logger.e("MSDKWrapper::replyRequests: " + response.getError().getErrorMessage());
+					pending[1]++;
+				}
+				if (--pending[0] == 0) {
+					final MSDKStatus status = pending[1] == 0 ? MSDKStatus.SUCCESS
+							: pending[1] < toReply.length ? MSDKStatus.PARTIAL_SUCCESS : MSDKStatus.GENERIC_ERROR;
+					deliver(new Runnable() {
+						public void run() {
+							callback.onComplete(status);
+						}
+					});
+				}
 			}
 		};
 		MSDKStatus status = MSDKStatus.SUCCESS;
@@ -595,11 +687,19 @@ public final class MSDKWrapper {
 	// ---------------------------------------------------------
 
 	public MSDKStatus unlockAchievement(final String achievementID, StringCallback callback) {
-		return start(callback, ptr -> GooglePlusManager.getInstance().unlockAchievement(CONTEXT, achievementID, ptr));
+		return start(callback, new Call() {
+			public int run(long pointer) {
+				return GooglePlusManager.getInstance().unlockAchievement(CONTEXT, achievementID, pointer);
+			}
+		});
 	}
 
 	public MSDKStatus viewAchievements(StatusCallback callback) {
-		return start(callback, ptr -> GooglePlusManager.getInstance().viewAchievements(CONTEXT, ptr));
+		return start(callback, new Call() {
+			public int run(long pointer) {
+				return GooglePlusManager.getInstance().viewAchievements(CONTEXT, pointer);
+			}
+		});
 	}
 
 	// ---------------------------------------------------------
@@ -616,7 +716,11 @@ public final class MSDKWrapper {
 			return state;
 		}
 		final String handle = mPlayer.optString("playerHandle");
-		return deliverNow(() -> callback.onComplete(MSDKStatus.SUCCESS, handle));
+		return deliverNow(new Runnable() {
+			public void run() {
+				callback.onComplete(MSDKStatus.SUCCESS, handle);
+			}
+		});
 	}
 
 	public MSDKStatus changePlayerHandle(String handle, final StatusCallback callback) {
@@ -632,7 +736,11 @@ public final class MSDKWrapper {
 		} catch (Exception e) {
 			return MSDKStatus.INTERNAL_ERROR;
 		}
-		return deliverNow(() -> callback.onComplete(MSDKStatus.SUCCESS));
+		return deliverNow(new Runnable() {
+			public void run() {
+				callback.onComplete(MSDKStatus.SUCCESS);
+			}
+		});
 	}
 
 	public MSDKStatus getNeighbors(int start, int limit, GetUsersCallback callback) {
@@ -662,17 +770,25 @@ public final class MSDKWrapper {
 			user.setHasPlayed(true);
 			users.pushUserValue(user);
 		}
-		return deliverNow(() -> callback.onComplete(MSDKStatus.SUCCESS, users));
+		return deliverNow(new Runnable() {
+			public void run() {
+				callback.onComplete(MSDKStatus.SUCCESS, users);
+			}
+		});
 	}
 
 	// ---------------------------------------------------------
 	// COMPLETIONS from FacebookManager and GooglePlusManager
 	// ---------------------------------------------------------
 
-	public void onStatusComplete(long pointer, int status) {
+	public void onStatusComplete(long pointer, final int status) {
 		final StatusCallback callback = (StatusCallback) take(pointer);
 		if (callback != null) {
-			deliver(() -> callback.onComplete(toStatus(status)));
+			deliver(new Runnable() {
+				public void run() {
+					callback.onComplete(toStatus(status));
+				}
+			});
 		}
 	}
 
@@ -693,10 +809,14 @@ public final class MSDKWrapper {
 		onStatusComplete(pointer, status);
 	}
 
-	public void onStringComplete(long pointer, int status, final String result) {
+	public void onStringComplete(long pointer, final int status, final String result) {
 		final StringCallback callback = (StringCallback) take(pointer);
 		if (callback != null) {
-			deliver(() -> callback.onComplete(toStatus(status), result));
+			deliver(new Runnable() {
+				public void run() {
+					callback.onComplete(toStatus(status), result);
+				}
+			});
 		}
 	}
 
@@ -711,7 +831,11 @@ public final class MSDKWrapper {
 		}
 		final MSDKUser result = user;
 		if (callback != null) {
-			deliver(() -> callback.onComplete(result == null ? MSDKStatus.GENERIC_ERROR : MSDKStatus.SUCCESS, result));
+			deliver(new Runnable() {
+				public void run() {
+					callback.onComplete(result == null ? MSDKStatus.GENERIC_ERROR : MSDKStatus.SUCCESS, result);
+				}
+			});
 		}
 	}
 
@@ -738,7 +862,11 @@ public final class MSDKWrapper {
 		}
 		final MSDKStatus statusComplete = status;
 		if (callback != null) {
-			deliver(() -> callback.onComplete(statusComplete, users));
+			deliver(new Runnable() {
+				public void run() {
+					callback.onComplete(statusComplete, users);
+				}
+			});
 		}
 	}
 
@@ -762,7 +890,11 @@ public final class MSDKWrapper {
 		}
 		final MSDKResult msdkResult = new MSDKResult(MSDKSocialNetwork.FACEBOOK, toStatus(status), data);
 		if (callback != null) {
-			deliver(() -> callback.onComplete(msdkResult));
+			deliver(new Runnable() {
+				public void run() {
+					callback.onComplete(msdkResult);
+				}
+			});
 		}
 	}
 }

@@ -764,21 +764,39 @@ public final class FacebookManager {
     }
 
     // Once native methods: each hands on to MSDKWrapper
-    private Activity getCurrentActivityNative() { return MSDKWrapper.getInstance().getCurrentActivity(); }
+    private Activity getCurrentActivityNative() {
+        return MSDKWrapper.getInstance().getCurrentActivity();
+    }
 
-    private void sendRequestCompleteNative(long context, long nativeCallbackPointer, int loginStatusCode, String result) { MSDKWrapper.getInstance().onFacebookSendRequestComplete(nativeCallbackPointer, loginStatusCode, result); }
+    private void sendRequestCompleteNative(long context, long nativeCallbackPointer, int loginStatusCode, String result) {
+        MSDKWrapper.getInstance().onFacebookSendRequestComplete(nativeCallbackPointer, loginStatusCode, result);
+    }
 
-    private void closeSessionCompleteNative(long context, long nativeCallbackPointer, int loginStatusCode) { MSDKWrapper.getInstance().onStatusComplete(nativeCallbackPointer, loginStatusCode); }
+    private void closeSessionCompleteNative(long context, long nativeCallbackPointer, int loginStatusCode) {
+        MSDKWrapper.getInstance().onStatusComplete(nativeCallbackPointer, loginStatusCode);
+    }
 
-    private void openSessionCompleteNative(long context, long nativeCallbackPointer, int loginStatusCode) { MSDKWrapper.getInstance().onOpenSessionComplete(MSDKSocialNetwork.FACEBOOK, nativeCallbackPointer, loginStatusCode); }
+    private void openSessionCompleteNative(long context, long nativeCallbackPointer, int loginStatusCode) {
+        MSDKWrapper.getInstance().onOpenSessionComplete(MSDKSocialNetwork.FACEBOOK, nativeCallbackPointer, loginStatusCode);
+    }
 
-    private void getCurrentUserCompleteNative(long context, long nativeCallbackPointer, String graphResponseString) { MSDKWrapper.getInstance().onFacebookUserComplete(nativeCallbackPointer, graphResponseString); }
+    private void getCurrentUserCompleteNative(long context, long nativeCallbackPointer, String graphResponseString) {
+        MSDKWrapper.getInstance().onFacebookUserComplete(nativeCallbackPointer, graphResponseString);
+    }
 
-    private void getFriendsCompleteNative(long context, long nativeCallbackPointer, String graphResponseString) { MSDKWrapper.getInstance().onFacebookUsersComplete(nativeCallbackPointer, graphResponseString); }
+    private void getFriendsCompleteNative(long context, long nativeCallbackPointer, String graphResponseString) {
+        MSDKWrapper.getInstance().onFacebookUsersComplete(nativeCallbackPointer, graphResponseString);
+    }
 
-    private void getUsersByIDsCompleteNative(long context, long nativeCallbackPointer, String graphResponseString) { MSDKWrapper.getInstance().onFacebookUsersComplete(nativeCallbackPointer, graphResponseString); }
+    private void getUsersByIDsCompleteNative(long context, long nativeCallbackPointer, String graphResponseString) {
+        MSDKWrapper.getInstance().onFacebookUsersComplete(nativeCallbackPointer, graphResponseString);
+    }
 
-    private void setLeaderboardScoreCompleteNative(long context, long nativeCallbackPointer, int loginStatusCode) { MSDKWrapper.getInstance().onStatusComplete(nativeCallbackPointer, loginStatusCode); }
+    private void setLeaderboardScoreCompleteNative(long context, long nativeCallbackPointer, int loginStatusCode) {
+        MSDKWrapper.getInstance().onStatusComplete(nativeCallbackPointer, loginStatusCode);
+    }
 
-    private void publishActivityCompleteNative(long context, long nativeCallbackPointer, int loginStatusCode) { MSDKWrapper.getInstance().onStatusComplete(nativeCallbackPointer, loginStatusCode); }
+    private void publishActivityCompleteNative(long context, long nativeCallbackPointer, int loginStatusCode) {
+        MSDKWrapper.getInstance().onStatusComplete(nativeCallbackPointer, loginStatusCode);
+    }
 }

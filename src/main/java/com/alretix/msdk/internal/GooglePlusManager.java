@@ -67,7 +67,9 @@ public final class GooglePlusManager {
      * Returns the activity of the current MSDK context
      * @return The current android Activity
      */
-    private Activity getCurrentActivityNative() { return MSDKWrapper.getInstance().getCurrentActivity(); }
+    private Activity getCurrentActivityNative() {
+        return MSDKWrapper.getInstance().getCurrentActivity();
+    }
 
     /**
      * Sets the Person represented by the Player logged into Google Plus.
@@ -121,28 +123,38 @@ public final class GooglePlusManager {
     @SuppressWarnings("unused")
     private void closeSessionCompleteNative(long contextPtr, 
                                                    long nativeCallbackPtr, 
-                                                   int statusCode) { MSDKWrapper.getInstance().onStatusComplete(nativeCallbackPtr, statusCode); }
+                                                   int statusCode) {
+        MSDKWrapper.getInstance().onStatusComplete(nativeCallbackPtr, statusCode);
+    }
     
     @SuppressWarnings("unused")
     private void openSessionCompleteNative(long contextPtr, 
                                                   long nativeCallbackPtr, 
-                                                  int statusCode) { MSDKWrapper.getInstance().onOpenSessionComplete(MSDKSocialNetwork.GOOGLE_PLAY, nativeCallbackPtr, statusCode); }
+                                                  int statusCode) {
+        MSDKWrapper.getInstance().onOpenSessionComplete(MSDKSocialNetwork.GOOGLE_PLAY, nativeCallbackPtr, statusCode);
+    }
     
     @SuppressWarnings("unused")
     private void publishActivityCompleteNative(long contextPtr, 
                                                       long nativeCallbackPtr, 
-                                                      int statusCode) { MSDKWrapper.getInstance().onStatusComplete(nativeCallbackPtr, statusCode); }
+                                                      int statusCode) {
+        MSDKWrapper.getInstance().onStatusComplete(nativeCallbackPtr, statusCode);
+    }
     
     @SuppressWarnings("unused")
     private void unlockAchievementCompleteNative(long contextPtr, 
                                                         long nativeCallbackPtr, 
                                                         int statusCode,
-                                                        String result) { MSDKWrapper.getInstance().onStringComplete(nativeCallbackPtr, statusCode, result); }
+                                                        String result) {
+        MSDKWrapper.getInstance().onStringComplete(nativeCallbackPtr, statusCode, result);
+    }
     
     @SuppressWarnings("unused")
     private void viewAchievementsCompleteNative(long contextPtr, 
                                                        long nativeCallbackPtr, 
-                                                       int statusCode) { MSDKWrapper.getInstance().onStatusComplete(nativeCallbackPtr, statusCode); }
+                                                       int statusCode) {
+        MSDKWrapper.getInstance().onStatusComplete(nativeCallbackPtr, statusCode);
+    }
 
     /**
      * Starts a GooglePlayActivity
