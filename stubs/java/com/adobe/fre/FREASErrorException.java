@@ -2,9 +2,6 @@
 package com.adobe.fre;
 
 public class FREASErrorException extends Exception {
-    public FREASErrorException() {
-    }
-
     public FREASErrorException(String message) {
         super(message);
     }

@@ -32,10 +32,6 @@ public class FREObject {
         return new FREObject(value);
     }
 
-    public static FREObject newObject(double value) throws FREWrongThreadException {
-        return new FREObject(value);
-    }
-
     public static FREObject newObject(boolean value) throws FREWrongThreadException {
         return new FREObject(value);
     }

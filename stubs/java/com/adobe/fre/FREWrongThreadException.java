@@ -2,10 +2,4 @@
 package com.adobe.fre;
 
 public class FREWrongThreadException extends Exception {
-    public FREWrongThreadException() {
-    }
-
-    public FREWrongThreadException(String message) {
-        super(message);
-    }
 }

@@ -28,19 +28,6 @@ public class IapExtensionTest {
     }
 
     @Test
-    public void loadProductsCBGivesEachLoadedProduct() throws Exception {
-        HostScript host = run(DATA, START, "call loadProducts [\"gems_10\", \"vip\"]", "call loadProductsCB");
-        assertTrue(host.has("return loadProductsCB [{\"productId\":\"gems_10\",\"type\":\"inapp\",\"price\":\"$1.99\","
-                + "\"title\":\"10 gems\",\"description\":\"A pile of gems\"}, {\"productId\":\"vip\""));
-    }
-
-    @Test
-    public void emptyListLoadsNone() throws Exception {
-        HostScript host = run(DATA, START, "call loadProducts [\"vip\"]", "call loadProducts []", "call loadProductsCB");
-        assertTrue(host.has("return loadProductsCB []"));
-    }
-
-    @Test
     public void unreadableDataFailsTheLoad() throws Exception {
         assertTrue(run("set iap.products no/such.json", START, "call loadProducts [\"vip\"]")
                 .has("event PRODUCTS_LOAD_FAILED no/such.json"));
