@@ -33,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -70,6 +71,7 @@ public class HostScript {
         Activity activity;
         Activity caller;
         Intent intent;
+        int requestCode;
     }
 
     public final List<String> output = new ArrayList<String>();
@@ -358,15 +360,17 @@ public class HostScript {
     }
 
     private boolean startActivities() throws Exception {
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        if (intent == null) {
+        ShadowActivity.IntentForResult started = shadowOf(appEntry).getNextStartedActivityForResult();
+        if (started == null) {
             return false;
         }
+        Intent intent = started.intent;
         Bundle extras = intent.getExtras();
         print("activity " + (intent.getComponent() != null ? intent.getComponent().getClassName() : intent.getAction())
                 + (intent.getData() != null ? " data=" + intent.getData() : "") + " " + (extras == null ? "{}" : bundle(extras)));
         Screen screen = new Screen();
         screen.intent = intent;
+        screen.requestCode = started.requestCode;
         screen.caller = top().activity;
         if (intent.getComponent() != null && intent.getComponent().getPackageName().equals(app.getPackageName())) {
             screen.controller = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
@@ -395,8 +399,9 @@ public class HostScript {
         return false;
     }
 
+    /** As Android does, only to a caller that used startActivityForResult with a request code of 0 or more. */
     private void deliver(Screen screen, int code, Intent data) {
-        if (screen.caller != null && !screen.caller.isFinishing()) {
+        if (screen.caller != null && screen.requestCode >= 0 && !screen.caller.isFinishing()) {
             shadowOf(screen.caller).receiveResult(screen.intent, code, data);
         }
     }

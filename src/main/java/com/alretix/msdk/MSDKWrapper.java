@@ -583,14 +583,22 @@ public final class MSDKWrapper {
 	}
 
 	public MSDKStatus getRequests(int start, int limit, GetRequestsCallback callback) {
-		return getRequestsByType(null, start, limit, callback);
+		return requests(null, start, limit, callback);
+	}
+
+	/** A type that is not one of MSDKRequestType's values (null) is an invalid argument. */
+	public MSDKStatus getRequestsByType(MSDKRequestType type, int start, int limit, GetRequestsCallback callback) {
+		if (type == null) {
+			return MSDKStatus.INVALID_ARGUMENT;
+		}
+		return requests(type, start, limit, callback);
 	}
 
 	/**
 	 * The user's Facebook requests (all types when type is null), from start, at most limit, in a
 	 * dictionary keyed by each type's native value, with the types found.
 	 */
-	public MSDKStatus getRequestsByType(final MSDKRequestType type, final int start, final int limit, final GetRequestsCallback callback) {
+	private MSDKStatus requests(final MSDKRequestType type, final int start, final int limit, final GetRequestsCallback callback) {
 		if (start < 0 || limit < 0) {
 			return MSDKStatus.INVALID_ARGUMENT;
 		}
@@ -611,6 +619,10 @@ public final class MSDKWrapper {
 						}
 						HashMap<MSDKRequestType, MSDKArray> byType = new HashMap<MSDKRequestType, MSDKArray>();
 						for (MSDKRequest request : requests.subList(Math.min(start, requests.size()), Math.min(start + limit, requests.size()))) {
+							// its type's array would drop a request that writes no JSON (one without a message)
+							if (request.toJSON() == null) {
+								continue;
+							}
 							if (types.add(request.getType())) {
 								byType.put(request.getType(), new MSDKArray());
 							}

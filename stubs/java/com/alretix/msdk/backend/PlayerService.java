@@ -46,8 +46,13 @@ public class PlayerService {
         return null;
     }
 
+    /** A new player, under an id that no player has. */
     public JSONObject createPlayer() throws JSONException {
-        JSONObject player = new JSONObject().put("playerID", "p" + (players.size() + 1)).put("playerHandle", "");
+        int number = players.size() + 1;
+        while (findPlayer("playerID", "p" + number) != null) {
+            number++;
+        }
+        JSONObject player = new JSONObject().put("playerID", "p" + number).put("playerHandle", "");
         players.add(player);
         return player;
     }
