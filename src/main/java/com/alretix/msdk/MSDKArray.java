@@ -229,7 +229,7 @@ public final class MSDKArray extends MSDKSerializable {
                     else if (mType.equals(MSDKRequest.class)){
                         status = this.jsonObjectToRequest((JSONObject)obj);
                     }
-                    else if (mType.equals(String.class) || mType.equals(Integer.class)){
+                    else if (!c.equals(JSONObject.class)){
                         // simple primitive data type, java should be able to deserialize this properly already
                         mArray.add(obj);
                         status = MSDKStatus.SUCCESS;

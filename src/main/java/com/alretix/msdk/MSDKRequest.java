@@ -202,8 +202,9 @@ public final class MSDKRequest extends MSDKSerializable {
     protected MSDKStatus fromJSONImpl(JSONObject jsonObj){
         MSDKStatus status = MSDKStatus.SUCCESS;
         try {
-            // A missing or non-numeric type gives -1 and INVALID_ARGUMENT. The string fields are
-            // still read, but recipients and sender are skipped.
+            // A missing or non-numeric type gives -1 and INVALID_ARGUMENT, and so does a number
+            // that matches no type. The string fields are still read, but recipients and sender
+            // are skipped.
             int nativeType = jsonObj.optInt(MSDKRequest.JSON_REQUESTTYPE_KEY, -1);
             if (nativeType == -1){
                 status = MSDKStatus.INVALID_ARGUMENT;
@@ -211,6 +212,9 @@ public final class MSDKRequest extends MSDKSerializable {
             if (status == MSDKStatus.SUCCESS){
                 // getSingle returns null when no constant matches, and that null is stored.
                 this.mType = (MSDKRequestType)MSDKRequestType.getProxy(nativeType).getSingle();
+                if (this.mType == null){
+                    status = MSDKStatus.INVALID_ARGUMENT;
+                }
             }
             // A missing timestamp resets it to 0. Missing string keys instead keep their current
             // values.
@@ -262,6 +266,7 @@ public final class MSDKRequest extends MSDKSerializable {
             }
         } catch (Exception e){
             e.printStackTrace();
+            status = MSDKStatus.INVALID_ARGUMENT;
         }
         return status;
     }

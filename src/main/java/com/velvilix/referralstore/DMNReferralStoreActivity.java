@@ -3,6 +3,7 @@ package com.velvilix.referralstore;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -246,7 +247,11 @@ public class DMNReferralStoreActivity extends Activity {
 				logAnalyticsData(false, analyticsEntity);
 			} else if(url.contains("market://")){
 				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-				startActivity(intent);
+				try {
+					startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+					logError("No app opens " + url);
+				}
 			} else {
 				isHandled = super.shouldOverrideUrlLoading(view, url); 
 			}
@@ -312,6 +317,9 @@ public class DMNReferralStoreActivity extends Activity {
 							}
 						});
 
+			} else {
+				referralStoreWebView.setWebViewClient(new ReferralStoreWebViewClient());
+				loadUrlInWebView(bootUrl);
 			}
 			logAnalyticsData(true, null);
 		}

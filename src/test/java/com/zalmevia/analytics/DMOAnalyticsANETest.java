@@ -132,7 +132,11 @@ public class DMOAnalyticsANETest {
 		showStore();
 		host.output.clear();
 		host.run("open https://x.example/dmoanalytics?placement=Top&creative=Ad1&offer=o&message=m",
-				"open market://details?id=com.other", "call hideReferralStore");
+				"open market://details?id=com.other");
+		// a device with no app for store links: the store screen stays
+		Shadows.shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		host.run("open market://details?id=com.third", "call hideReferralStore");
+		assertTrue(host.has("E/ReferralStore: No app opens market://details?id=com.third"));
 		String event = host.lines("queued {\"event\":\"ad_action\"").get(0);
 		for (String field : new String[] { "\"offer\":\"o\"", "\"creative\":\"Ad1\"", "\"placement\":\"Top\"", "\"message\":\"m\"", "\"type\":\"Tap\"" }) {
 			assertTrue(event, event.contains(field));

@@ -46,8 +46,8 @@ public class GetDeviceInfo implements FREFunction {
 		
 		FREObject deviceInfoInstance = null;
 		
-		// Any failure is only printed, and whatever was built so far is returned: null, or a
-		// partly filled object.
+		// Any failure is printed and sent as a status event, and whatever was built so far is
+		// returned: null, or a partly filled object.
 		try{
 			deviceInfoInstance = FREObject.newObject("com.alretix.labsextensions.DeviceInfo", null);
 			
@@ -83,6 +83,7 @@ public class GetDeviceInfo implements FREFunction {
 			
 		} catch (Exception e){
 			e.printStackTrace();
+			ctx.dispatchStatusEventAsync(e.getMessage(), TAG);
 		}
 		
 		return deviceInfoInstance;

@@ -12,6 +12,7 @@ import com.alretix.labsextensions.LabsExtensionContext;
 public class InitHeadsetPlug implements FREFunction {
 	public static final String KEY = "initHeadsetPlug";
 	private String TAG;
+	private HeadsetStateReceiverExt receiver;
 	
 	public InitHeadsetPlug() {
 		super();
@@ -23,10 +24,13 @@ public class InitHeadsetPlug implements FREFunction {
 		LabsExtensionContext ctx = (LabsExtensionContext)context;
 		TAG = ctx.getIdentifier() + "." + KEY;
 
-		// Each call registers another headset-plug receiver on the activity; nothing here
-		// unregisters it. Always returns null.
+		// Each call replaces the headset-plug receiver that an earlier call through this context
+		// registered on the activity, so one plug sends one event. Always returns null.
 		IntentFilter receiverFilter = new IntentFilter(Intent.ACTION_HEADSET_PLUG);
-		HeadsetStateReceiverExt receiver = new HeadsetStateReceiverExt();
+		if (receiver != null) {
+			context.getActivity().unregisterReceiver(receiver);
+		}
+		receiver = new HeadsetStateReceiverExt();
 		context.getActivity().registerReceiver(receiver, receiverFilter);
 		
 		return returnValue;

@@ -39,13 +39,13 @@ public class UAController {
 	 */
 	public static UAController getInstance(FREContext context) {
 		// The first caller creates the instance, even with a null context, as the broadcast
-		// receiver does. A later non-null context fills an empty slot but never replaces one
-		// already set.
+		// receiver does. A later non-null context takes the place of the one held, which may
+		// have been disposed.
 		if (instance == null) {
 
 			instance = new UAController(context);
 		} else {
-			if (instance.mContext == null && context != null) {
+			if (context != null) {
 				instance.mContext = context;
 			}
 		}

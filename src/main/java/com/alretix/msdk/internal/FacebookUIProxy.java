@@ -57,9 +57,8 @@ public class FacebookUIProxy extends Activity {
 	private boolean mStarted = false;
 
 	/**
-	 * Returns true when the launching URI carries a request_ids query parameter, in which case
-	 * performAction is skipped. Only the first id is used: "?request_ids=111,222" handles 111 and
-	 * ignores 222.
+	 * Returns true when the launching URI carries a request_ids query parameter. Only the first id
+	 * is used: "?request_ids=111,222" handles 111 and ignores 222.
 	 */
 	private boolean checkAndHandleIncomingRequest() {
 		Intent appLinkingIntent = getIntent();
@@ -120,9 +119,9 @@ public class FacebookUIProxy extends Activity {
 										} catch (JSONException e) {
 											Logger.e("checkAndHandleIncomingRequest - JSON Error in retrieving Facebook request object game data");
 										}
-									} else if (error != null) {
-										Logger.e("checkAndHandleIncomingRequest - Error retrieving Facebook request object game data");
 									}
+								} else if (error != null) {
+									Logger.e("checkAndHandleIncomingRequest - Error retrieving Facebook request object game data");
 								}
 							}});
 				Request.executeBatchAsync(r);
@@ -142,10 +141,15 @@ public class FacebookUIProxy extends Activity {
 		if (!mStarted) {
 			mStarted = true;
 			boolean res = checkAndHandleIncomingRequest();
-			// performAction returning false means the intent named no known action; that is
-			// reported as INTERNAL_ERROR so the caller still gets a result.
-			if (!res && !performAction()) {
-				finishWithParams(MSDKStatus.INTERNAL_ERROR, null);
+			// performAction returning false means the intent named no known action. A link with
+			// request ids names none and just closes the screen; any other launch reports
+			// INTERNAL_ERROR so the caller still gets a result.
+			if (!performAction()) {
+				if (res) {
+					finish();
+				} else {
+					finishWithParams(MSDKStatus.INTERNAL_ERROR, null);
+				}
 			}
 		}
 	}

@@ -117,7 +117,7 @@ public final class GooglePlayActivity extends BaseGameActivity implements
         		GameHelper.SignInFailureReason reason = getSignInError();
         		int errorCode = reason.getActivityResultCode();
         		switch(errorCode) {
-    	    		case 10002:
+    	    		case 10006:
     	    			actionFinished(MSDKStatus.NETWORK_ERROR);
     	    			break;
     	    		case 10004:
@@ -265,13 +265,14 @@ public final class GooglePlayActivity extends BaseGameActivity implements
 			case 0:
 			case 3003:
 				// A new Timer is created per callback, and actionFinished runs on the timer's
-				// thread after ACHIEVEMENT_DELAY rather than on the UI thread.
-				Timer timer = new Timer();
+				// thread after ACHIEVEMENT_DELAY rather than on the UI thread; the timer then ends.
+				final Timer timer = new Timer();
 				timer.schedule(
 					new TimerTask() {
 	            		@Override
 	            		public void run() {
 	            			actionFinished(MSDKStatus.SUCCESS, achievementId);
+	            			timer.cancel();
 	            		}
 	            	},
 	            	ACHIEVEMENT_DELAY	

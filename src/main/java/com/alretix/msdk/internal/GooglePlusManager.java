@@ -305,16 +305,18 @@ public final class GooglePlusManager {
         Logger.d("GooglePlusManager::closeSession()");
 
         // LOGOUT needs the LOGGED_IN state, so the activity must start before the cached user is
-        // cleared. The fields are cleared even if the start was refused, and before the logout
-        // result arrives.
+        // cleared. The fields are cleared once the start is accepted, before the logout result
+        // arrives.
         MSDKStatus status = startGooglePlayActivity( Action.LOGOUT, 
                                                      context, 
                                                      nativeCallback, 
                                                      null);
 
         // Clear the class variables
-        mUserPerson = null;
-        mCurrentUserID = null;
+        if (status == MSDKStatus.SUCCESS) {
+            mUserPerson = null;
+            mCurrentUserID = null;
+        }
 
         return status.getNative();
     }

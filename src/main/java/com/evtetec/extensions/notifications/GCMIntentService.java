@@ -25,14 +25,15 @@ public class GCMIntentService extends GCMBaseIntentService
 			String parameters = intent.getStringExtra("parameters");
 
 			// The system notification is posted only when the app is not in front. The status
-			// event below is dispatched whenever a context exists, foreground or not.
-			if (!NotificationsExtension.isInForeground(context)) {
+			// event below is dispatched only when it is in front and a context exists.
+			boolean inForeground = NotificationsExtension.isInForeground(context);
+			if (!inForeground) {
 				Log.d("GCMBaseIntentService", "Displaying notification");
 				createNotificationMessage(context, intent, parameters);
 			}
 			
 			FREContext fc = NotificationsExtension.context;
-			if (fc != null)
+			if (fc != null && inForeground)
 			{
 				// A missing payload is sent as an empty string.
 				if (parameters == null) {
@@ -149,7 +150,6 @@ public class GCMIntentService extends GCMBaseIntentService
 		    notification.flags = 0;
 		    notification.defaults = 0;
 		    notification.flags |= Notification.FLAG_AUTO_CANCEL;
-		    notification.flags |= Notification.FLAG_ONGOING_EVENT;
 		    notification.flags |= Notification.FLAG_SHOW_LIGHTS;
 		    notification.flags |= Notification.FLAG_INSISTENT;
 		    nm.notify(notificationId, notification);

@@ -30,6 +30,7 @@ public class LocalNotificationService extends Service
 		}
 
 		handleMessage(this, intent);
+		stopSelf(startId);
 
 		// START_STICKY lets the system restart the service with a null intent. handleMessage then
 		// only logs.
@@ -100,7 +101,6 @@ public class LocalNotificationService extends Service
 				notification.flags = 0;
 				notification.defaults = 0;
 				notification.flags |= Notification.FLAG_AUTO_CANCEL;
-				notification.flags |= Notification.FLAG_ONGOING_EVENT;
 				notification.flags |= Notification.FLAG_SHOW_LIGHTS;
 				notification.flags |= Notification.FLAG_INSISTENT;
 				// The badge value is shown as the notification's count.

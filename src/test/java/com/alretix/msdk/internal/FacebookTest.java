@@ -109,18 +109,22 @@ public class FacebookTest {
         host.run("call sendRequest \"s\"" + FB + " {\"requestType\":0,\"message\":\"Hi\",\"recipients\":{\"data\":[\"200\",\"300\"]}}",
                 "call sendRequest \"s2\"" + FB + " {\"requestType\":0}", "wait 0.1", "call retrieveResult \"s\"",
                 "call getRequests \"r\" 0 1", "call getRequestsByType \"t\" {\"value\":0} 0 5",
-                "call getRequestsByType \"t9\" {\"value\":9} 0 5", "wait 0.1",
+                "call getRequestsByType \"t9\" {\"value\":9} 0 5", "call getRequestsByType \"t0\" {} 0 5", "wait 0.1",
                 "call retrieveResult \"r\"", "call retrieveResult \"t\"",
                 "call replyRequests \"a\" {\"data\":[{\"requestType\":1,\"message\":\"A gift\",\"requestTypeSpecificID\":\"g\",\"requestID\":\"111_100\"}]}",
+                "call replyRequests \"a9\" {\"data\":[{\"requestType\":9,\"message\":\"A gift\",\"requestID\":\"222_100\"}]}",
                 "call getRequests \"r2\" 0 5", "wait 0.1", "call retrieveResult \"a\"", "call retrieveResult \"r2\"");
         assertTrue(host.has("return retrieveResult {\"status\":null,\"result\":{\"socialNetwork\":1,\"status\":0,\"data\":{\"requestID\":\"223\",\"recipients\":[\"200\",\"300\"]}}}"));
         assertTrue(host.has("return sendRequest com.alretix.msdk.MSDKAggregateStatus {\"status\":4,\"statuses\":{\"1\":4}}"));
-        assertTrue(host.has("return getRequestsByType com.alretix.msdk.MSDKStatus(4)"));
+        // an enum argument with no value, a request type that matches no constant: refused
+        assertEquals(2, host.lines("return getRequestsByType com.alretix.msdk.MSDKStatus(4)").size());
+        assertTrue(host.has("return replyRequests com.alretix.msdk.MSDKStatus(4)"));
         // request 150 has no message: it is left out, and so is its type 2
         String results = host.lines("return retrieveResult").toString();
         assertTrue(results, results.matches(".*\\{\"1\":\\{\"data\":\\[\\{\"requestType\":1,[^]]*\"requestID\":\"111_100\"[^]]*]},\"requestTypes\":\\{\"data\":\\[1]}}}, "
                 + ".*\\{\"0\":\\{\"data\":\\[\\{[^]]*\"requestID\":\"222_100\"[^]]*]},\"requestTypes\":\\{\"data\":\\[0]}}}, "
                 + "return retrieveResult \\{\"status\":0,\"result\":null}, .*\\{\"0\":\\{\"data\":\\[\\{[^]]*\"requestID\":\"222_100\"[^]]*]},\"requestTypes\":\\{\"data\":\\[0]}}}]"));
+        host.output.clear();
         Application app = RuntimeEnvironment.getApplication();
         app.startActivity(new Intent(app, FacebookUIProxy.class).setData(Uri.parse("fb1://?request_ids=222,111"))
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
@@ -128,6 +132,7 @@ public class FacebookTest {
         assertTrue(host.has("GET /222 "));
         assertTrue(host.has("D/MSDK: checkAndHandleIncomingRequest - successfuly deleted"));
         assertTrue(host.has("DELETE /222_100 Bundle[{}] -> {\"success\":true}"));
+        assertTrue(host.has("closed com.alretix.msdk.internal.FacebookUIProxy"));
     }
 
     @Test

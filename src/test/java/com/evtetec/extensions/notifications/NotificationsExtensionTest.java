@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+
 import com.alretix.host.HostScript;
 
 import java.util.List;
@@ -12,6 +16,7 @@ import java.util.stream.Collectors;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class NotificationsExtensionTest {
@@ -63,11 +68,15 @@ public class NotificationsExtensionTest {
 		HostScript host = new HostScript();
 		host.run(START, "background", PUSH);
 		assertTrue(starting(host, "notification ").get(0).matches("notification \\d+ title=Example text=Gift number=0"));
-		assertTrue(host.has("event NOTIFICATION_RECEIVED_WHEN_IN_FOREGROUND {\"gift\":7}"));
+		// the user can swipe it away
+		NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+		assertEquals(0, manager.getActiveNotifications()[0].getNotification().flags & Notification.FLAG_ONGOING_EVENT);
+		assertFalse(host.has("event NOTIFICATION_RECEIVED_WHEN_IN_FOREGROUND"));
 		host.output.clear();
 		host.run("broadcast com.google.android.c2dm.intent.RECEIVE com.urbanairship.push.PING=ping", "foreground", PUSH);
 		assertTrue(starting(host, "notification ").isEmpty());
-		assertEquals(2, starting(host, "event NOTIFICATION_RECEIVED_WHEN_IN_FOREGROUND").size());
+		assertEquals("event NOTIFICATION_RECEIVED_WHEN_IN_FOREGROUND {\"gift\":7}", starting(host, "event ").get(0));
+		assertEquals(1, starting(host, "event ").size());
 	}
 
 	@Test

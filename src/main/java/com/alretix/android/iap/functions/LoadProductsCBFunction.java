@@ -38,6 +38,7 @@ public class LoadProductsCBFunction implements FREFunction {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			context.dispatchStatusEventAsync("PRODUCTS_LOAD_FAILED", String.valueOf(e.getMessage()));
 		}
 		
 		return null;

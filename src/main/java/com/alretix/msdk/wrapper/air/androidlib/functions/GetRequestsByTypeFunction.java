@@ -38,8 +38,10 @@ class GetRequestsByTypeFunction extends BaseFunction implements FREFunction
 					requestTypesArray.pushIntegerValue(rt.getNative());
 				}
 				
-				// Adds the native ints of the returned types under "requestTypes".
-				dictionary.setValueFromArray("requestTypes", requestTypesArray);
+				// Adds the native ints of the returned types under "requestTypes", when a dictionary
+				// came back.
+				if (dictionary != null)
+					dictionary.setValueFromArray("requestTypes", requestTypesArray);
 				// Uses the same event name as GetRequestsFunction, so Flash tells them apart only
 				// by uuid.
 				callbackToFlash(statusComplete, dictionary, "getRequestsComplete", uuidParam);

@@ -30,7 +30,7 @@ class SendRequestFunction extends BaseFunction implements FREFunction
 		EnumSet<MSDKSocialNetwork> sn = DataUtils.ConvertFlashEnumToNativeSet(args[1], MSDKSocialNetwork.class);
 		MSDKRequest request = DataUtils.ConvertFlashObjectToNative(args[2], MSDKRequest.class);
 		
-		Log.i(TAG, "request is: " + request.toJSONString());
+		Log.i(TAG, "request is: " + (request == null ? null : request.toJSONString()));
 		
 		MSDKAggregateStatus returnValue = MSDK.mMSDKWrapper.sendRequest(sn, request, new MSDKWrapper.MSDKResultCallback() {
 			

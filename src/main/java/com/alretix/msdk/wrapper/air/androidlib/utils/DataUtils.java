@@ -64,7 +64,7 @@ public class DataUtils
 	}
 	
 	/**
-	 * Returns null when obj is null or its "value" call returns nothing.
+	 * Returns null when obj is null or its "value" call returns nothing or no int.
 	 */
 	public static <T extends Enum<T> & INativeEnum>
 		EnumSet<T> ConvertFlashEnumToNativeSet(FREObject obj, Class<T> clazz)
@@ -83,11 +83,10 @@ public class DataUtils
 			} else {			
 				try {
 					ep = new EnumProxy<T>(intObj.getAsInt(), clazz);
+					ret = ep.getAll();
 				} catch(Exception e) {
 					e.printStackTrace();
 				}
-				
-				ret = ep.getAll();
 			}
 		}
 		
@@ -105,14 +104,13 @@ public class DataUtils
 		} else {
 			FREObject intObj = CallFlashObjectMethod("value", obj);
 			
+			// If obj has no "value" result, or it is not an int, ret stays null.
 			try {
 				ep = new EnumProxy<T>(intObj.getAsInt(), clazz);
+				ret = ep.getSingle();
 			} catch(Exception e) {
 				e.printStackTrace();
 			}
-			
-			// If obj has no "value" result, ep stays null here.
-			ret = ep.getSingle();
 		}
 		
 		return ret;
