@@ -25,7 +25,7 @@ public class AudioBroadcastReceiverExt extends BroadcastReceiver {
 				if (intent != null)
 					ringerMode  = intent.getIntExtra(AudioManager.EXTRA_RINGER_MODE, -1);
 				
-				airContext.dispatchStatusEventAsync(AUDIO_EVENT, (String)(ringerMode == AudioManager.RINGER_MODE_NORMAL ? "true" : "false"));
+				airContext.dispatchStatusEventAsync(AUDIO_EVENT, ringerMode == AudioManager.RINGER_MODE_NORMAL ? "true" : "false");
 			}
 		}
 	}

@@ -25,7 +25,7 @@ public class HeadsetStateReceiverExt extends BroadcastReceiver {
 					state  = intent.getIntExtra("state", -1);
 				
 				// state 0 means the headset was unplugged
-				airContext.dispatchStatusEventAsync(HEADSET_EVENT, (String)(state == 0? "true" : "false"));
+				airContext.dispatchStatusEventAsync(HEADSET_EVENT, state == 0? "true" : "false");
 			}
 		}
 	}

@@ -27,8 +27,8 @@ public class EnumProxy<T extends Enum<T> & INativeEnum> implements INativeEnum {
         // bit. For example, MSDKFriendFilter 6 decodes to BY_HAS_PLAYED_EVER and
         // BY_HAS_PLAYED_RECENTLY. An int that matches nothing leaves the set empty.
         for (T val : eClass.getEnumConstants()){
-            int enumIntValue = ((INativeEnum)val).getNative();
-            Boolean isMaskable = ((INativeEnum)val).isMaskable();
+            int enumIntValue = val.getNative();
+            Boolean isMaskable = val.isMaskable();
             if (isMaskable) {
                 if (intValue == 0){
                     if (intValue == enumIntValue){
@@ -39,7 +39,7 @@ public class EnumProxy<T extends Enum<T> & INativeEnum> implements INativeEnum {
                 } // end if (intValue == 0)
                 else {
                     // -1 has every bit set and would match any mask, so it is excluded.
-                    if (((intValue & enumIntValue) != 0) && !(enumIntValue == -1)){
+                    if (((intValue & enumIntValue) != 0) && enumIntValue != -1){
                         // Bit is set in the mask, add to the set and keep looking
                         enumSet.add(val);
                     }
@@ -86,7 +86,7 @@ public class EnumProxy<T extends Enum<T> & INativeEnum> implements INativeEnum {
         int ret = 0;
         if (enumSet != null){
             for (T val : enumSet){
-                int enumIntValue = ((INativeEnum)val).getNative();
+                int enumIntValue = val.getNative();
                 if (enumIntValue != -1){
                     ret |= enumIntValue;
                 }

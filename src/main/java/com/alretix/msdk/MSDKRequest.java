@@ -138,7 +138,7 @@ public final class MSDKRequest extends MSDKSerializable {
     @Override
     protected String getJSONObjectType() {
         return "MSDKRequest";
-    };
+    }
     
     @Override
     protected JSONObject toJSONImpl(){
@@ -211,7 +211,7 @@ public final class MSDKRequest extends MSDKSerializable {
             }
             if (status == MSDKStatus.SUCCESS){
                 // getSingle returns null when no constant matches, and that null is stored.
-                this.mType = (MSDKRequestType)MSDKRequestType.getProxy(nativeType).getSingle();
+                this.mType = MSDKRequestType.getProxy(nativeType).getSingle();
                 if (this.mType == null){
                     status = MSDKStatus.INVALID_ARGUMENT;
                 }
@@ -222,31 +222,31 @@ public final class MSDKRequest extends MSDKSerializable {
             // The null fallback lets an absent key leave the existing field untouched.
             String message = jsonObj.optString(MSDKRequest.JSON_MESSAGE_KEY, null);
             if (message != null){
-                this.mMessage = (message);
+                this.mMessage = message;
             }
             String title = jsonObj.optString(MSDKRequest.JSON_TITLE_KEY, null);
             if (title != null){
-                this.mTitle = (title);
+                this.mTitle = title;
             }
             String gameData = jsonObj.optString(MSDKRequest.JSON_GAMEDATA_KEY, null);
             if (gameData != null){
-                this.mGameData = (gameData);
+                this.mGameData = gameData;
             }
             String requestTypeSpecificID = jsonObj.optString(MSDKRequest.JSON_REQUEST_TYPE_SPECIFIC_ID_KEY, null);
             if (requestTypeSpecificID != null){
-                this.mRequestTypeSpecificID = (requestTypeSpecificID);
+                this.mRequestTypeSpecificID = requestTypeSpecificID;
             }
             String requestTypeUID = jsonObj.optString(MSDKRequest.JSON_REQUEST_TYPE_UID_KEY, null);
             if (requestTypeUID != null){
-                this.mRequestTypeUID = (requestTypeUID);
+                this.mRequestTypeUID = requestTypeUID;
             }
             String trackingCode = jsonObj.optString(MSDKRequest.JSON_TRACKINGCODE_KEY, null);
             if (trackingCode != null){
-                this.mTrackingCode = (trackingCode);
+                this.mTrackingCode = trackingCode;
             }
             String requestID = jsonObj.optString(MSDKRequest.JSON_REQUESTID_KEY, null);
             if (requestID != null){
-                this.mRequestID = (requestID);
+                this.mRequestID = requestID;
             }
 
             // Recipients are appended into the existing array and read only while the status is

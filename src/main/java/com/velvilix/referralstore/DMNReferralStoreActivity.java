@@ -218,7 +218,7 @@ public class DMNReferralStoreActivity extends Activity {
 			}
 
 			if (DMNReferralStoreConstants.ENABLE_GCS_JSON_CALL && url.contains(bootUrl) && jsonString != null ) {
-				referralStoreWebView.loadUrl("javascript:getGCSData("+ jsonString.toString() + ");");
+				referralStoreWebView.loadUrl("javascript:getGCSData("+ jsonString + ");");
 			}
 
 		}

@@ -194,8 +194,7 @@ public class GetDeviceInfo implements FREFunction {
 		int dataLength = data.length;		
 		// Rounds up to a multiple of 16: 15 bytes becomes 16, 17 becomes 32, and 16 stays 16.
 		if (dataLength % kCCBlockSizeAES128 > 0) {
-			int result = (int)(((float)dataLength / (float)kCCBlockSizeAES128) + 1.0f) * kCCBlockSizeAES128;
-			dataLength = result;
+			dataLength = (dataLength / kCCBlockSizeAES128 + 1) * kCCBlockSizeAES128;
 		}
 		
 		// Java zero-fills new arrays, so the padding bytes are 0x00.

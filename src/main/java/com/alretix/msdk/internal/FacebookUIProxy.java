@@ -254,9 +254,9 @@ public class FacebookUIProxy extends Activity {
 		for (String key : params.keySet()) {
 			try {
 				if (key.startsWith("to[")) {
-					toFixed.add((String) params.getString(key));
+					toFixed.add(params.getString(key));
 				} else {
-					jsonObj.putOpt(key, (Object) params.get(key));
+					jsonObj.putOpt(key, params.get(key));
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();

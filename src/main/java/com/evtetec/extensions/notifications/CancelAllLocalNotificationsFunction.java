@@ -34,7 +34,7 @@ public class CancelAllLocalNotificationsFunction implements FREFunction {
         		// scheduling.
         		gameID = "NotificationsExtension";
         	}
-        	cancelAll(((Context) context.getActivity().getApplicationContext()),gameID);
+        	cancelAll(context.getActivity().getApplicationContext(),gameID);
         	
         } catch (Error error) {
         	Log.e(tag, error.getMessage());

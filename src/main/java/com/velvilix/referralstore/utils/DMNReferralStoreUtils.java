@@ -117,10 +117,10 @@ public class DMNReferralStoreUtils
 			@Override
 			public void run() {
 				try {
-					URL requestURL = new URL(url.toString());
+					URL requestURL = new URL(url);
 					// Recorded before connecting, so GCSURL is already set when the connection or
 					// the read fails.
-					GCSURL = url.toString();
+					GCSURL = url;
 					urlConnection = (HttpURLConnection) requestURL.openConnection();
 					urlConnection.setRequestProperty("Accept", "*/*");
 					urlConnection.setRequestMethod("GET");
