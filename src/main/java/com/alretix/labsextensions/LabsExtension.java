@@ -47,7 +47,7 @@ public class LabsExtension implements FREExtension {
     public void initialize() {
         // StrictMode exists from SDK 9. permitAll lifts its disk and network checks for the thread
         // that runs initialize.
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                 StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
                 StrictMode.setThreadPolicy(policy);
         }

@@ -35,7 +35,7 @@ public class SetClipBoardStringFunction implements FREFunction {
 
 		// Below API 11 the android.text clipboard is used; otherwise the text goes in as a
 		// ClipData labelled "Ghosts-Log".
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			ClipboardManager clipboard = (ClipboardManager)ctx.getActivity().getSystemService(ctx.getActivity().CLIPBOARD_SERVICE);
 			clipboard.setText(clipBoardString);
 			try {

@@ -51,7 +51,7 @@ public class ShowNativePopup implements FREFunction {
 			AlertDialog.Builder builder;
 			// The Builder constructor that takes a theme exists only from API 11, so older devices
 			// use the plain constructor.
-			if (Build.VERSION.SDK_INT < 11) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 				// Works for all
 				builder = new AlertDialog.Builder(frecontext.getActivity());
 			} else {

@@ -262,7 +262,7 @@ public final class GooglePlayActivity extends BaseGameActivity implements
 	public void onAchievementUpdated(int statusCode, final String achievementId) {
 		switch (statusCode) {
 			// Achievement unlocked - wait before finishing with success
-			case 0:
+			case GamesClient.STATUS_OK:
 			case 3003:
 				// A new Timer is created per callback, and actionFinished runs on the timer's
 				// thread after ACHIEVEMENT_DELAY rather than on the UI thread; the timer then ends.
@@ -291,7 +291,7 @@ public final class GooglePlayActivity extends BaseGameActivity implements
 			case 7:
 				actionFinished(MSDKStatus.NOT_AUTHORIZED);
 				break;
-			case 3001:
+			case GamesClient.STATUS_ACHIEVEMENT_UNKNOWN:
 			case 3002:
 				actionFinished(MSDKStatus.INVALID_ARGUMENT);
 				break;

@@ -77,7 +77,7 @@ public class DMNReferralStoreUtils
 	 * thread, not the UI thread.
 	 */
 	public static void getConfigGCSJSON(Activity activity, DMNReferralStoreEntity referralStoreEntity, HttpCallback httpCallback) {
-		if (Build.VERSION.SDK_INT < 8) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
 			// disable HTTP keep-alive on old platforms
 			System.setProperty("http.keepAlive", Boolean.FALSE.toString().toLowerCase());
 		}
