@@ -255,8 +255,8 @@ public final class MSDKArray extends MSDKSerializable {
                     // we have a MSDKSerializable type so call toJSON on each Object, validating as we go.
                     for (Object obj : mArray)
                     {
-                        MSDKSerializable request = (MSDKSerializable)obj;
-                        JSONObject jsonObj = request.toJSON();
+                        MSDKSerializable element = (MSDKSerializable)obj;
+                        JSONObject jsonObj = element.toJSON();
                         if (jsonObj != null)
                             arrayObj.put(jsonObj);
                     }

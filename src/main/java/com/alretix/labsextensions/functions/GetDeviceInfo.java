@@ -94,13 +94,13 @@ public class GetDeviceInfo implements FREFunction {
 	 * is trimmed.
 	 */
 	public String getUniqueIdentifier(TelephonyManager telephonyManager) {
-		String encodedId = telephonyManager.getDeviceId();
-	    if (encodedId == null) {
-	        encodedId = "000000000000000";
+		String deviceId = telephonyManager.getDeviceId();
+	    if (deviceId == null) {
+	        deviceId = "000000000000000";
 	    } else {
-			encodedId = encodedId.trim();
+			deviceId = deviceId.trim();
 		}
-	    return encodedId;
+	    return deviceId;
 	}
 	
 	/**

@@ -23,8 +23,8 @@ public class GetOpenGLInfo implements FREFunction {
 		try {
 			// The result is the extension list, then "|", then the model. If glGetString returns
 			// null, the string begins with "null".
-			String renderer = GLES20.glGetString(GLES20.GL_EXTENSIONS) + "|" + Build.MODEL;
-			returnValue = FREObject.newObject(renderer);
+			String glInfo = GLES20.glGetString(GLES20.GL_EXTENSIONS) + "|" + Build.MODEL;
+			returnValue = FREObject.newObject(glInfo);
 		} catch (FREWrongThreadException e) {
 			e.printStackTrace();
 			ctx.dispatchStatusEventAsync(e.getMessage(), TAG);

@@ -28,7 +28,7 @@ public class ShowNativePopup implements FREFunction {
 
 	@SuppressLint("NewApi")
     @Override
-	public FREObject call(FREContext frecontext, FREObject[] aobject) {
+	public FREObject call(FREContext context, FREObject[] args) {
 
 		// Any exception, such as fewer than three arguments or a failed string conversion, is
 		// printed and swallowed. The call always returns null to the caller.
@@ -36,11 +36,11 @@ public class ShowNativePopup implements FREFunction {
 			boolean close_by_external = true;
 
 			// Title
-			String title = aobject[0].getAsString();
+			String title = args[0].getAsString();
 			// Message
-			String message = aobject[1].getAsString();
+			String message = args[1].getAsString();
 			// Confirmation
-			String confirmation = aobject[2].getAsString();
+			String confirmation = args[2].getAsString();
 
 			// Dismiss the previous popup before building the new one so repeated calls replace it
 			// instead of stacking.
@@ -53,15 +53,15 @@ public class ShowNativePopup implements FREFunction {
 			// use the plain constructor.
 			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 				// Works for all
-				builder = new AlertDialog.Builder(frecontext.getActivity());
+				builder = new AlertDialog.Builder(context.getActivity());
 			} else {
 				// Works for 11 and above
-				builder = new AlertDialog.Builder(frecontext.getActivity(), AlertDialog.THEME_TRADITIONAL);
+				builder = new AlertDialog.Builder(context.getActivity(), AlertDialog.THEME_TRADITIONAL);
 			}
 			// A cancelable dialog can be closed with back or an outside tap, which goes to
 			// CancelListener rather than AlertListener.
 			builder.setCancelable(close_by_external);
-			builder.setOnCancelListener(new CancelListener(frecontext));
+			builder.setOnCancelListener(new CancelListener(context));
 			// A null or empty title is not passed to the builder at all. The message below is
 			// treated the same way.
 			if ((title != null) && !"".equals(title)) {
@@ -72,7 +72,7 @@ public class ShowNativePopup implements FREFunction {
 				builder.setMessage(message);
 			}
 			// The label is used as given. Its only action is the dismiss in AlertListener.
-			builder.setPositiveButton(confirmation, new AlertListener(frecontext));
+			builder.setPositiveButton(confirmation, new AlertListener(context));
 			alert = builder.create();
 			alert.show();
 		} catch (Exception e) {

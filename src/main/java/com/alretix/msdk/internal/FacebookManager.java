@@ -177,14 +177,14 @@ public final class FacebookManager {
                     Bundle limitedParams = new Bundle();
                     limitedParams.putStringArray("readPermissions", readPermissions);
                     limitedParams.putStringArray("publishPermissions", publishPermissions);
-                    MSDKStatus localCallbackStatus = startFacebookUIProxy(currentActivity, FacebookUIProxy.Action.LOGIN, limitedParams);
+                    MSDKStatus loginUIStatus = startFacebookUIProxy(currentActivity, FacebookUIProxy.Action.LOGIN, limitedParams);
                     // Clearing the fields when the UI could not start stops a later openSession
                     // from being rejected as OPERATION_IN_PROGRESS.
-                    if (localCallbackStatus != MSDKStatus.SUCCESS) {
+                    if (loginUIStatus != MSDKStatus.SUCCESS) {
                         mOpenSessionContext = 0;
                         mOpenSessionNativeCallbackPointer = 0;
                     }
-                    retValue = localCallbackStatus.getNative();
+                    retValue = loginUIStatus.getNative();
                 }
             }
         }
@@ -763,17 +763,17 @@ public final class FacebookManager {
         public abstract void dispatchMSDKStatus(MSDKStatus status);
     }
 
-    // Once native methods: each hands on to MSDKWrapper
+    // Completion calls: each hands on to MSDKWrapper
     private Activity getCurrentActivityNative() {
         return MSDKWrapper.getInstance().getCurrentActivity();
     }
 
-    private void sendRequestCompleteNative(long context, long nativeCallbackPointer, int loginStatusCode, String result) {
-        MSDKWrapper.getInstance().onFacebookSendRequestComplete(nativeCallbackPointer, loginStatusCode, result);
+    private void sendRequestCompleteNative(long context, long nativeCallbackPointer, int statusCode, String result) {
+        MSDKWrapper.getInstance().onFacebookSendRequestComplete(nativeCallbackPointer, statusCode, result);
     }
 
-    private void closeSessionCompleteNative(long context, long nativeCallbackPointer, int loginStatusCode) {
-        MSDKWrapper.getInstance().onStatusComplete(nativeCallbackPointer, loginStatusCode);
+    private void closeSessionCompleteNative(long context, long nativeCallbackPointer, int statusCode) {
+        MSDKWrapper.getInstance().onStatusComplete(nativeCallbackPointer, statusCode);
     }
 
     private void openSessionCompleteNative(long context, long nativeCallbackPointer, int loginStatusCode) {
@@ -792,11 +792,11 @@ public final class FacebookManager {
         MSDKWrapper.getInstance().onFacebookUsersComplete(nativeCallbackPointer, graphResponseString);
     }
 
-    private void setLeaderboardScoreCompleteNative(long context, long nativeCallbackPointer, int loginStatusCode) {
-        MSDKWrapper.getInstance().onStatusComplete(nativeCallbackPointer, loginStatusCode);
+    private void setLeaderboardScoreCompleteNative(long context, long nativeCallbackPointer, int statusCode) {
+        MSDKWrapper.getInstance().onStatusComplete(nativeCallbackPointer, statusCode);
     }
 
-    private void publishActivityCompleteNative(long context, long nativeCallbackPointer, int loginStatusCode) {
-        MSDKWrapper.getInstance().onStatusComplete(nativeCallbackPointer, loginStatusCode);
+    private void publishActivityCompleteNative(long context, long nativeCallbackPointer, int statusCode) {
+        MSDKWrapper.getInstance().onStatusComplete(nativeCallbackPointer, statusCode);
     }
 }

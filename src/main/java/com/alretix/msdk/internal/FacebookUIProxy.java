@@ -70,7 +70,7 @@ public class FacebookUIProxy extends Activity {
 				final String requestId = requestIds[0];
 				Logger.i("Request id: " + requestId);
 
-				Request r = new Request(
+				Request fetchRequest = new Request(
 						Session.getActiveSession(),
 						requestId,
 						null,
@@ -96,7 +96,7 @@ public class FacebookUIProxy extends Activity {
 												// requestId + "_" + userId, for example "111_42", so
 												// the delete removes it for this user only.
 												String requestHeader = requestId + "_" + currentUserId;
-												Request r = new Request(
+												Request deleteRequest = new Request(
 														Session.getActiveSession(), 
 														requestHeader, 
 														null, 
@@ -114,7 +114,7 @@ public class FacebookUIProxy extends Activity {
 																}
 															}
 														});
-												Request.executeBatchAsync(r);
+												Request.executeBatchAsync(deleteRequest);
 											}
 										} catch (JSONException e) {
 											Logger.e("checkAndHandleIncomingRequest - JSON Error in retrieving Facebook request object game data");
@@ -124,7 +124,7 @@ public class FacebookUIProxy extends Activity {
 									Logger.e("checkAndHandleIncomingRequest - Error retrieving Facebook request object game data");
 								}
 							}});
-				Request.executeBatchAsync(r);
+				Request.executeBatchAsync(fetchRequest);
 				return true;
 			}
 		}
@@ -140,12 +140,12 @@ public class FacebookUIProxy extends Activity {
 
 		if (!mStarted) {
 			mStarted = true;
-			boolean res = checkAndHandleIncomingRequest();
+			boolean hasIncomingRequest = checkAndHandleIncomingRequest();
 			// performAction returning false means the intent named no known action. A link with
 			// request ids names none and just closes the screen; any other launch reports
 			// INTERNAL_ERROR so the caller still gets a result.
 			if (!performAction()) {
-				if (res) {
+				if (hasIncomingRequest) {
 					finish();
 				} else {
 					finishWithParams(MSDKStatus.INTERNAL_ERROR, null);
@@ -249,12 +249,12 @@ public class FacebookUIProxy extends Activity {
 	private String bundleToJSONString(Bundle params) {
 		JSONObject jsonObj = new JSONObject();
 
-		final ArrayList<String> toFixed = new ArrayList<String>();
+		final ArrayList<String> recipients = new ArrayList<String>();
 
 		for (String key : params.keySet()) {
 			try {
 				if (key.startsWith("to[")) {
-					toFixed.add(params.getString(key));
+					recipients.add(params.getString(key));
 				} else {
 					jsonObj.putOpt(key, params.get(key));
 				}
@@ -263,17 +263,17 @@ public class FacebookUIProxy extends Activity {
 			}
 		}
 
-		if (!toFixed.isEmpty()) {
+		if (!recipients.isEmpty()) {
 			try {
-				String to_fixed = "";
-				for (Iterator<String> it = toFixed.iterator(); it.hasNext(); ) {
+				String joinedRecipients = "";
+				for (Iterator<String> it = recipients.iterator(); it.hasNext(); ) {
 					String to = it.next();
-					if (to_fixed != "") {
-						to_fixed += ", ";	
+					if (joinedRecipients != "") {
+						joinedRecipients += ", ";	
 					}
-					to_fixed += to;
+					joinedRecipients += to;
 				}
-				jsonObj.putOpt("to", to_fixed);
+				jsonObj.putOpt("to", joinedRecipients);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

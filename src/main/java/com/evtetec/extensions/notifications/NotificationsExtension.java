@@ -45,7 +45,7 @@ public class NotificationsExtension implements FREExtension
 	}	
 	
 	@Override
-	public FREContext createContext(String arg0)
+	public FREContext createContext(String ctxType)
 	{	
 		// The one static context is shared with receivers and services. A new context replaces the
 		// old one without disposing it.

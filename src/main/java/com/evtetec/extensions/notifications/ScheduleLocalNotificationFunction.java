@@ -38,7 +38,7 @@ public class ScheduleLocalNotificationFunction implements FREFunction {
 	// ******************************************************************************************************
 
 	@Override
-	public FREObject call ( FREContext arg0, FREObject[] args ) {
+	public FREObject call ( FREContext freContext, FREObject[] args ) {
 		FREObject retVal = null;
 		// Seven arguments are required. Fewer, or a null array, only logs and returns null.
 		if (args == null || args.length < 7) {
@@ -69,7 +69,7 @@ public class ScheduleLocalNotificationFunction implements FREFunction {
 				if (timeInSec < 0) {
 					Log.d( TAG, "timestamp is older than current time" );
 				} else {
-					final android.content.Context context = arg0.getActivity().getApplicationContext();
+					final android.content.Context context = freContext.getActivity().getApplicationContext();
 
 					// build the intent for the alarm
 					Intent alarmIntent = new Intent( context, LocalBroadcastReceiver.class ).putExtra(

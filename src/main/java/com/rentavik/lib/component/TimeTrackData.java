@@ -40,8 +40,8 @@ public class TimeTrackData implements Cloneable {
     	// Zero means no request is pending. A response with no request before it, or a second
     	// response to the same request, records nothing.
     	if (mTimeStartAttempt != 0) {
-    		Long deltaSek = System.currentTimeMillis() - mTimeStartAttempt;
-    		mTimeTrackList.add(createRecord(mNetwork, deltaSek.toString()));
+    		Long deltaMillis = System.currentTimeMillis() - mTimeStartAttempt;
+    		mTimeTrackList.add(createRecord(mNetwork, deltaMillis.toString()));
     		// Reset so that each request yields at most one record.
     		mTimeStartAttempt = 0;
     	}
