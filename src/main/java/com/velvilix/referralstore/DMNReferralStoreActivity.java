@@ -267,13 +267,11 @@ public class DMNReferralStoreActivity extends Activity {
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
 		try {
-			if ("3.1.1" != null) {
-				String analyticsVersion[] = "3.1.1".split("[.+]");
-				if (Float.valueOf(analyticsVersion[0] + "."
-						+ analyticsVersion[1]) <= 2.2) {
-					Log.e("DMOAnalytics Version",
-							"DMOAnaltyics version should be greater than 2.2");
-				}
+			String analyticsVersion[] = "3.1.1".split("[.+]");
+			if (Float.valueOf(analyticsVersion[0] + "."
+					+ analyticsVersion[1]) <= 2.2) {
+				Log.e("DMOAnalytics Version",
+						"DMOAnaltyics version should be greater than 2.2");
 			}
 		} catch (Exception e) {
 			Log.e("DMOAnalytics Version",

@@ -213,10 +213,10 @@ public class GetDeviceInfo implements FREFunction {
 		byte[] keyData = new byte[kCCKeySizeAES128];
 		for (int i = 0, keyIndex = 0; i < mangledBytes.length; i++) {
 			boolean removeThis = false;
-			keyLoop: for (Byte remove : manglesToRemove) {
+			for (Byte remove : manglesToRemove) {
 				if (i == remove) {
 					removeThis = true;
-					break keyLoop;
+					break;
 				}
 			}
 			

@@ -26,7 +26,7 @@ public class IsBrowserAvailable implements FREFunction {
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.setData(Uri.parse("http://localhost"));
 			
-			Boolean mIsBrowserAvailable = intent.resolveActivity(ctx.getActivity().getPackageManager()) == null ? false : true;
+			Boolean mIsBrowserAvailable = intent.resolveActivity(ctx.getActivity().getPackageManager()) != null;
 			returnValue = FREObject.newObject(mIsBrowserAvailable);
 		} catch (FREWrongThreadException e) {
 			e.printStackTrace();

@@ -2,6 +2,7 @@ package com.alretix.labsextensions.functions;
 
 import android.annotation.SuppressLint;
 import android.content.ClipData;
+import android.content.Context;
 import android.os.Build;
 import android.text.ClipboardManager;
 
@@ -36,7 +37,7 @@ public class SetClipBoardStringFunction implements FREFunction {
 		// Below API 11 the android.text clipboard is used; otherwise the text goes in as a
 		// ClipData labelled "Ghosts-Log".
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
-			ClipboardManager clipboard = (ClipboardManager)ctx.getActivity().getSystemService(ctx.getActivity().CLIPBOARD_SERVICE);
+			ClipboardManager clipboard = (ClipboardManager)ctx.getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
 			clipboard.setText(clipBoardString);
 			try {
 				// Becomes true only if the clipboard reports text after the write; otherwise it
@@ -48,7 +49,7 @@ public class SetClipBoardStringFunction implements FREFunction {
 				e.printStackTrace();
 			}
 		} else {
-			android.content.ClipboardManager clipboard = (android.content.ClipboardManager)ctx.getActivity().getSystemService(ctx.getActivity().CLIPBOARD_SERVICE);
+			android.content.ClipboardManager clipboard = (android.content.ClipboardManager)ctx.getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
 			ClipData clip = ClipData.newPlainText("Ghosts-Log", clipBoardString);
 			clipboard.setPrimaryClip(clip);
 			try {

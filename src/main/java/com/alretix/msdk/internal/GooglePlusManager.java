@@ -182,7 +182,7 @@ public final class GooglePlusManager {
             // Every action except login requires a logged in user
             result = MSDKStatus.INVALID_STATE;
         } 
-        else if (mCurrentActivityAction.equals(Action.NONE) == false) {
+        else if (!mCurrentActivityAction.equals(Action.NONE)) {
             Logger.e("GooglePlusManager::startGooglePlayActivity: " +
                         "Action " + mCurrentActivityAction.toString() +
                         " is already on screen. " + 

@@ -62,14 +62,14 @@ public class ScheduleLocalNotificationFunction implements FREFunction {
 				}
 
 				// set the time for the alarm
-				final long timestamp = android.os.SystemClock.elapsedRealtime() + timeInSec * 1000L;
+				final long timestamp = SystemClock.elapsedRealtime() + timeInSec * 1000L;
 				// The timestamp is on the elapsedRealtime clock, and 1000L keeps the math in long.
 				// For example, 90 s gives now + 90000 ms. A negative delay is only logged, and
 				// null is returned.
 				if (timeInSec < 0) {
 					Log.d( TAG, "timestamp is older than current time" );
 				} else {
-					final android.content.Context context = freContext.getActivity().getApplicationContext();
+					final Context context = freContext.getActivity().getApplicationContext();
 
 					// build the intent for the alarm
 					Intent alarmIntent = new Intent( context, LocalBroadcastReceiver.class ).putExtra(

@@ -25,7 +25,7 @@ public class DataUtils
 		int index = 1;
 
 		// The seeded name makes the loop run at least once.
-		while( theClassName.endsWith( "DataUtils" ) == true )
+		while( theClassName.endsWith( "DataUtils" ) )
 			{
 			StackTraceElement ste = stackTraceElements[index++];
 			theClassName = ste.getClassName();
