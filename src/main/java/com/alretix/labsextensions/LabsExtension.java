@@ -27,18 +27,18 @@ public class LabsExtension implements FREExtension {
         // "UA" selects UAContext, and any other string gets LabsExtensionContext. type must be
         // non-null.
         if(type.equals("UA")){
-            this.context = new UAContext();
+            context = new UAContext();
         }else{
-            this.context = new LabsExtensionContext();
+            context = new LabsExtensionContext();
         }
-        return this.context;
+        return context;
 
     }
 
     @Override
     public void dispose() {
-        this.context.dispose();
-        this.context = null;
+        context.dispose();
+        context = null;
 
     }
 

@@ -22,8 +22,8 @@ public class CheckMediaAvailability implements FREFunction {
 		// The result goes back as an ActionScript Boolean; on a wrong-thread failure null is
 		// returned and a status event carries the message as code and the tag as level.
 		try {
-			Boolean mExternalStorageWriteable = MediaStorageController.getInstance(ctx).checkMediaAvailablity();
-			returnValue = FREObject.newObject(mExternalStorageWriteable);
+			Boolean externalStorageWriteable = MediaStorageController.getInstance(ctx).checkMediaAvailablity();
+			returnValue = FREObject.newObject(externalStorageWriteable);
 		} catch (FREWrongThreadException e) {
 			e.printStackTrace();
 			ctx.dispatchStatusEventAsync(e.getMessage(), TAG);

@@ -26,8 +26,8 @@ public class IsBrowserAvailable implements FREFunction {
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.setData(Uri.parse("http://localhost"));
 			
-			Boolean mIsBrowserAvailable = intent.resolveActivity(ctx.getActivity().getPackageManager()) != null;
-			returnValue = FREObject.newObject(mIsBrowserAvailable);
+			Boolean isBrowserAvailable = intent.resolveActivity(ctx.getActivity().getPackageManager()) != null;
+			returnValue = FREObject.newObject(isBrowserAvailable);
 		} catch (FREWrongThreadException e) {
 			e.printStackTrace();
 			ctx.dispatchStatusEventAsync(e.getMessage(), TAG);
