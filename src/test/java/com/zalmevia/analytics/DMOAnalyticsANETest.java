@@ -68,8 +68,15 @@ public class DMOAnalyticsANETest {
 	}
 
 	void showStore() throws Exception {
-		host.run("call showReferralStore \"https://boot.example/store/\" \"" + gcsUrl() + "\" \"p7\" null \"com.game\"",
-				"wait 1");
+		host.run("call showReferralStore \"https://boot.example/store/\" \"" + gcsUrl() + "\" \"p7\" null \"com.game\"");
+		waitFor("webview javascript:getGCSData(");
+	}
+
+	/** The config fetch runs on its own thread: waits up to ten seconds for the page it leads to. */
+	void waitFor(String line) throws Exception {
+		for (int i = 0; i < 40 && !host.has(line); i++) {
+			host.run("wait 0.25");
+		}
 	}
 
 	@Test
@@ -120,7 +127,8 @@ public class DMOAnalyticsANETest {
 		gcsUrl();
 		ServerSocket closed = new ServerSocket(0);
 		closed.close();
-		host.run("call showReferralStore \"ftp://x\" \"http://127.0.0.1:" + closed.getLocalPort() + "/config\"", "wait 1");
+		host.run("call showReferralStore \"ftp://x\" \"http://127.0.0.1:" + closed.getLocalPort() + "/config\"");
+		waitFor("webview https://cdn.referralstore.example/mobilenetwork/referralstore/default_store/");
 		assertTrue(host.has("E/ReferralStore: Initialization error:Missing parameters - Invalid bootUrl."));
 		assertTrue(host.has("\"url\":\"https:\\/\\/cdn.referralstore.example\\/mobilenetwork\\/referralstore\\/bootstrap\\/\""));
 		assertTrue(host.has("E/ReferralStore: Error in Getting GCS:"));

@@ -94,7 +94,7 @@ public class FacebookTest {
         login("facebook.json", "null");
         host.run("call getFacebookFriends \"f\"", "call getFriends \"p\"" + FB + " {\"value\":2}",
                 "call getUsersByIDs \"u\"" + FB + " {\"data\":[\"300\",\"200\"]}",
-                "call getUserPhotoThumbnail \"t\"" + FB + " {\"value\":0} {\"facebookID\":\"200\"}", "wait 0.1",
+                "call getUserPhotoThumbnail \"t\"" + FB + " {\"value\":0} {\"facebookID\":\"200\"}", "wait 0.5",
                 "call retrieveResult \"f\"", "call retrieveResult \"p\"", "call retrieveResult \"u\"", "call retrieveResult \"t\"");
         String bob = "\"name\":\"Bob Ray\",\"facebookID\":\"200\",\"googlePlayID\":\"\",\"hasPlayed\":true}";
         String cy = "\"name\":\"Cy Fox\",\"facebookID\":\"300\",\"googlePlayID\":\"\",\"hasPlayed\":false}";
